@@ -5,6 +5,7 @@ import dormerix.core.RandSync;
 import dormerix.graphic2d.CGTexture;
 import dormerix.graphic2d.Graphic2D;
 import dormerix.graphic2d.TextureManager;
+import dormerix.system.Application;
 
 public class CGBolid {
 	public static long __MAX_STRAIGHT__ = 3482L;
@@ -830,7 +831,7 @@ public class CGBolid {
 			// 30.0 velocity costs 10% speed and cancels the drift.
 			if (m_fxCurrentStraight < -__MAX_STRAIGHT__) {
 				// Vibrate the phone (0.3 sec)
-				CGSoundSystem.Vibrate(300);
+				Application.vibrate(300);
 				m_fxCurrentStraight = -__AVAILABLE_MAX_STRAIGHT__;
 				if (m_fxCurrentVelocity > 0x1E * 0x1000) {
 					m_fxCurrentVelocity = 9000 * m_fxCurrentVelocity / 10000;
@@ -839,7 +840,7 @@ public class CGBolid {
 				}
 			} else if (m_fxCurrentStraight > __MAX_STRAIGHT__) {
 				// Vibrate the phone (0.3 sec)
-				CGSoundSystem.Vibrate(300);
+				Application.vibrate(300);
 				m_fxCurrentStraight = __AVAILABLE_MAX_STRAIGHT__;
 				if (m_fxCurrentVelocity > 0x1E * 0x1000) {
 					m_fxCurrentVelocity = 9000 * m_fxCurrentVelocity / 10000;
@@ -883,9 +884,9 @@ public class CGBolid {
 	long GetRaceProgress() {
 		long fxRaceProgress;
 		long fxTotalLenLap = CGEngine.testApp.GetTrack().m_arrCheckPointsDistance[CGEngine.testApp.GetTrack().m_arrCheckPointsDistance.length - 1];
-		// There is no 12.12 scaling on the quotient, so the result is a whole number of laps
-		// covered. It divides by zero if the last checkpoint distance is 0.
-		fxRaceProgress = m_fxRealCurrentDistanceFromStart  / fxTotalLenLap;
+		// The quotient is scaled by 4096, so the result is the covered part of the lap in 12.12
+		// (4096 = the finish). It divides by zero if the last checkpoint distance is 0.
+		fxRaceProgress = m_fxRealCurrentDistanceFromStart * 0x1000 / fxTotalLenLap;
 		if (fxRaceProgress > 0x1000) return 0x1000;
 		else return fxRaceProgress;
 	}

@@ -436,7 +436,7 @@ public class CGEngine {
 	    	}
 				
 	    	if( selectedRaceType == RACE_TYPE_RACE ) {
-		    	Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(Utils.formatTimeAsc( m_nStateTime )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
+		    	Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(HUD.formatTimeAsc( m_nStateTime )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 		    	// Velocity is 4096 fixed-point, and it is divided by 3 more for the shown speed.
 		    	Utils.drawString( ApplicationData.defaultFont.encodeDynamicString("" + (_currentVelocity/4096/3)), ApplicationData.screenWidth - m_TachoMPH_Texture.GetWidth()/2, ApplicationData.screenHeight-ObjectsCache.menuSbPAUSE.GetHeight()-m_TachoMPH_Texture.GetHeight() , 33, 0 );
 		    	// race position
@@ -464,7 +464,7 @@ public class CGEngine {
 		    	
 		    	
 	    	} else if( selectedRaceType == RACE_TYPE_14MILE) {
-	    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(Utils.formatTimeAsc( m_nStateTime )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
+	    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(HUD.formatTimeAsc( m_nStateTime )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 
 	    		if( testApp.GetBolid( 0 ).GetManualGear() && testApp.GetBolid( 0 ).IsMaxManualVelocity() ) {
 		        		Utils.drawString( ApplicationData.lp.getTranslatedString(Options.languageID, 	"TID_GEAR_UP"), ApplicationData.screenWidth/2, 4 * ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
@@ -474,13 +474,13 @@ public class CGEngine {
 					// Time attack counts down to the next medal threshold still in reach. Once the
 					// bronze time has passed it shows zero.
 					if( m_nStateTime < timeAttack_GoldTime[ trackID ] ) {
-			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(Utils.formatTimeAsc( timeAttack_GoldTime[ trackID ] - m_nStateTime )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
+			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(HUD.formatTimeAsc( timeAttack_GoldTime[ trackID ] - m_nStateTime )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			        		Utils.drawString( ApplicationData.lp.getTranslatedString(Options.languageID, "TID_TIME_TO_GOLD_AWARD"), ApplicationData.screenWidth/2, 3 * ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			        	} else if( m_nStateTime < timeAttack_SilverTime[ trackID ] ) {
-			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(Utils.formatTimeAsc( timeAttack_SilverTime[ trackID ] - m_nStateTime )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
+			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(HUD.formatTimeAsc( timeAttack_SilverTime[ trackID ] - m_nStateTime )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			        		Utils.drawString( ApplicationData.lp.getTranslatedString(Options.languageID, "TID_TIME_TO_SILVER_AWARD"), ApplicationData.screenWidth/2, 3 * ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			        	} else if( m_nStateTime < timeAttack_BronzeTime[ trackID ] ) {
-			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(Utils.formatTimeAsc( timeAttack_BronzeTime[ trackID ] - m_nStateTime )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
+			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(HUD.formatTimeAsc( timeAttack_BronzeTime[ trackID ] - m_nStateTime )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			        		Utils.drawString( ApplicationData.lp.getTranslatedString(Options.languageID, "TID_TIME_TO_BRONZE_AWARD"), ApplicationData.screenWidth/2, 3 * ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			        	} else {
 		    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(("00:00:00")), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
@@ -529,7 +529,7 @@ public class CGEngine {
 
 	    } else if( testApp.m_nGameState == 2 ) {
 	    	if( selectedRaceType == RACE_TYPE_RACE ) {
-		    	Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(Utils.formatTimeAsc( testApp.GetBolid( 0 ).GetTotalTime() )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
+		    	Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(HUD.formatTimeAsc( testApp.GetBolid( 0 ).GetTotalTime() )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 		    	int time = testApp.GetBolid( 0 ).GetTotalTime();
 		    	// The final place counts opponents with a longer total time. A tie counts as being
 		    	// behind.
@@ -546,17 +546,17 @@ public class CGEngine {
 				.toString()), 0, ApplicationData.defaultFont.getFontHeight()/2 , 20, 0 );
 		      
 	    	} else if( selectedRaceType == RACE_TYPE_14MILE) {
-	    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(Utils.formatTimeAsc( testApp.GetBolid( 0 ).GetTotalTime() )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
+	    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(HUD.formatTimeAsc( testApp.GetBolid( 0 ).GetTotalTime() )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 	    	} else if( selectedRaceType == RACE_TYPE_TIMEATTACK) {
 	    		int trackID = selectedTrack * 3 + selectedRaceType;
 					if( testApp.GetBolid( 0 ).GetTotalTime() < timeAttack_GoldTime[ trackID ] ) {
-			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(Utils.formatTimeAsc( timeAttack_GoldTime[ trackID ] - testApp.GetBolid( 0 ).GetTotalTime())), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
+			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(HUD.formatTimeAsc( timeAttack_GoldTime[ trackID ] - testApp.GetBolid( 0 ).GetTotalTime())), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			    		Utils.drawString( ApplicationData.lp.getTranslatedString(Options.languageID, "TID_TIME_TO_GOLD_AWARD"), ApplicationData.screenWidth/2, 3 * ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			    	} else if( testApp.GetBolid( 0 ).GetTotalTime() < timeAttack_SilverTime[ trackID ] ) {
-			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(Utils.formatTimeAsc( timeAttack_SilverTime[ trackID ] - testApp.GetBolid( 0 ).GetTotalTime())), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
+			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(HUD.formatTimeAsc( timeAttack_SilverTime[ trackID ] - testApp.GetBolid( 0 ).GetTotalTime())), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			    		Utils.drawString( ApplicationData.lp.getTranslatedString(Options.languageID, "TID_TIME_TO_SILVER_AWARD"), ApplicationData.screenWidth/2, 3 * ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			    	} else if( testApp.GetBolid( 0 ).GetTotalTime() < timeAttack_BronzeTime[ trackID ] ) {
-			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(Utils.formatTimeAsc( timeAttack_BronzeTime[ trackID ] - testApp.GetBolid( 0 ).GetTotalTime())), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
+			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(HUD.formatTimeAsc( timeAttack_BronzeTime[ trackID ] - testApp.GetBolid( 0 ).GetTotalTime())), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			    		Utils.drawString( ApplicationData.lp.getTranslatedString(Options.languageID, "TID_TIME_TO_BRONZE_AWARD"), ApplicationData.screenWidth/2, 3 * ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 			    	} else {
 			    		Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(("00:00:00")), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );

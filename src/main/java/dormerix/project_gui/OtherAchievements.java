@@ -151,7 +151,7 @@ public class OtherAchievements extends MainUSRScreen
 
 	/**
 	 * REAL_CHAMPION needs gold on tracks 0 to 8; WINTER_MASTER and AFRICA_MASTER need gold on
-	 * tracks 8 to 11; ALL_MEDALS needs every medal kind on tracks 0 to 11.
+	 * track 8, the last row of numMedals; ALL_MEDALS needs every medal kind on tracks 0 to 8.
 	 */
 	public void checkAchievements()
 	{
@@ -168,7 +168,7 @@ public class OtherAchievements extends MainUSRScreen
 			complete(REAL_CHAMPION);
 
 		success=true;
-		for (int i=8; i<12; i++)
+		for (int i=8; i<numMedals.length; i++)
 		{
 			if(numMedals[i][MEDAL_GOLD] == 0)
 				success=false;
@@ -180,13 +180,13 @@ public class OtherAchievements extends MainUSRScreen
 				mainTrophies = false;
 		}
 		boolean africaTrophies = true;
-		for (int i=8; i<12; i++)
+		for (int i=8; i<numMedals.length; i++)
 		{
 			if(numMedals[i][MEDAL_GOLD] == 0)
 				africaTrophies = false;
 		}
 		boolean cls=true;
-		for (int j = 0; j<12; j++)
+		for (int j = 0; j<numMedals.length; j++)
 		{
 			if(numMedals[j][0] == 0 || numMedals[j][1] == 0 || numMedals[j][2] == 0)
 			{
@@ -200,7 +200,7 @@ public class OtherAchievements extends MainUSRScreen
 			complete(AFRICA_MASTER);
 		if(cls)
 			complete(ALL_MEDALS);
-		if(CGUserCareer.isKartAvailable(1) && CGUserCareer.isKartAvailable(2) && CGUserCareer.isKartAvailable(3))
+		if(CGUserCareer.isKartAvailable(0) && CGUserCareer.isKartAvailable(1) && CGUserCareer.isKartAvailable(2))
 		{
 			completeWithoutNotification(UNLOCK_ALL_CARS);
 		}

@@ -2,7 +2,6 @@ package dormerix.project_gui;
 
 import dormerix.core.ApplicationData;
 import dormerix.core_gui.UIScreen;
-import dormerix.project_gameplay.CGAchievements;
 import dormerix.project_gameplay.CGUserCareer;
 import dormerix.system.BGStore;
 import dormerix.system.ObjectsCache;
@@ -23,7 +22,7 @@ public class ResetAppDataTB extends MainTextBox
 
 	public boolean rightSoftButton()
 	{
-		UIScreen.SetCurrentScreen(new Options());
+		UIScreen.SetCurrentScreen(new dormerix.project_gui.Options());
 		return true;
 	}
 
@@ -31,7 +30,7 @@ public class ResetAppDataTB extends MainTextBox
 	{
 		resetAppData();
 
-		UIScreen.SetCurrentScreen(new Options());
+		UIScreen.SetCurrentScreen(new dormerix.project_gui.Options());
 		return true;
 	}
 
@@ -47,7 +46,6 @@ public class ResetAppDataTB extends MainTextBox
 			deleteStore("GameState");
             deleteStore("Achievements");
 			CGUserCareer.Reset();
-			CGAchievements.Reset();
 			Options.reset();
 			// Clears the static achievement and medal state so the current session matches the
 			// now-empty Achievements store.

@@ -101,7 +101,7 @@ public class BGStore {
         catch (IOException e) {}
     }
     /**
-     * InternalStorage.CheckFile always returns false, so this never finds a store.
+     * True when the record store exists.
      */
     public static boolean checkStoreExists(String predefinedTag) {
         return InternalStorage.CheckFile(predefinedTag);

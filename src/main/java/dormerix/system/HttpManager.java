@@ -1,7 +1,5 @@
 package dormerix.system;
 
-import dormerix.core.Utils;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,7 +71,7 @@ public class HttpManager
 			}
 			params+=(String)parameters.elementAt(i);
 			params+="=";
-			params+= Utils.urlEncoder((String)values.elementAt(i));
+			params+= urlEncoder((String)values.elementAt(i));
 		}
 		return params;
 	}

@@ -3,8 +3,11 @@ package dormerix.system;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.microedition.rms.RecordStore;
+
 /**
- * Every method returns null or false, so callers always get "not found".
+ * Files are the application's record stores: CheckFile and DeleteFile work on them; the stream
+ * methods return null, since BGStore reads and writes the stores itself.
  */
 public class InternalStorage {
 	public static OutputStream WriteToFile(String fileName)
@@ -19,12 +22,26 @@ public class InternalStorage {
 	
 	public static boolean CheckFile( String fileName)
 	{
+		String[] stores = RecordStore.listRecordStores();
+		for (int i = 0; stores != null && i < stores.length; i++)
+		{
+			if (stores[i].equals(fileName))
+				return true;
+		}
 		return false;
 	}
 	
 	public static boolean DeleteFile( String fileName)
 	{
-		return false;
+		try
+		{
+			RecordStore.deleteRecordStore(fileName);
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
 	}
 
 }

@@ -13,9 +13,9 @@ public class SoundEngine {
 	private static int DEFAULT_SFX_VOLUME 	= 40;
 
 	public static int SOUND_VOLUME_SILENCE 	= 0;
-	public static int SOUND_VOLUME_LOW 	= 50;
-	public static int SOUND_VOLUME_MEDIUM 	= 50;
-	public static int SOUND_VOLUME_HIGH 	= 50;
+	public static int SOUND_VOLUME_LOW 	= 30;
+	public static int SOUND_VOLUME_MEDIUM 	= 60;
+	public static int SOUND_VOLUME_HIGH 	= 100;
 
 	private static final int MAXIMUM_NUMBER_OF_SOUNDS = 15;
 
@@ -379,8 +379,7 @@ public class SoundEngine {
 
         case SOUND_VOLUME_CHANGED:
             // Each event steps the volume one level. Leaving silence turns sound back on, and
-            // leaving HIGH stops everything and disables sound. The comparisons are checked in
-            // order, so when levels share a value the first matching branch wins.
+            // leaving HIGH stops everything and disables sound.
             if (SoundEngine.SOUND_VOLUME_SILENCE == soundVolume)
             {
                 enableSound = true;
