@@ -34,6 +34,9 @@ public class CGTrack
 	// Bend factor of a turn of 1 degree per unit: 0.03 degrees per unit gives 1500.
 	static final long BEND_FACTOR_PER_DEGREE_PER_UNIT = 50000L;
 	static final long MAX_BEND_FACTOR = 2000L;
+	// Bends are drawn this many times as sharp as they are (the cars run on the real line), so
+	// that the gentle bends a player can hold still show on the few rows of distant road.
+	static final long VISUAL_BEND = 2L;
 	
 	/** Index of the track whose data (and objects) are loaded; -1 before the first load. */
 	public static int m_nLastTrackIndex = -1;
@@ -523,6 +526,9 @@ public class CGTrack
 		
 		if (obj.m_fxTrZ < 0 || obj.m_fxTrZ > fxLastDistance) return;
 		
+		// keeps its place beside the road when the bend is drawn sharper
+		obj.m_fxTrX += (VISUAL_BEND - 1) * (StretchXAt(obj.m_fxTrZ) - m_arrStretchX[0]);
+		
 		int i = m_arrCurrentObjects.size();
 		while (i > 0 && ((CGBillboardObject)m_arrCurrentObjects.elementAt(i - 1)).m_fxTrZ > obj.m_fxTrZ)
 			i--;
@@ -533,7 +539,8 @@ public class CGTrack
 	 * Sets up the camera for a frame and the road it sees. The camera stands on the track at
 	 * fxCameraDistance, fxCameraStraight across (4096 == right edge), on the road surface (the eye
 	 * height is the CGCamera's), looking along the road. Builds the stretch of road centre line in
-	 * camera space up to fxLastDistance deep (GetZForRay and GetXForZ read it), and fills
+	 * camera space up to fxLastDistance deep (GetZForRay and GetXForZ read it; its bends drawn
+	 * VISUAL_BEND times as sharp, the objects moved with them), and fills
 	 * m_arrCurrentObjects with the roadside objects of the pieces ahead and the given cars, each
 	 * with its camera-space position (m_fxTrX, m_fxTrY, m_fxTrZ), nearest first. cameraPos gets the
 	 * camera's world (x, z), cameraDir its direction; m_fxCurrentCameraAngle its heading. Returns
@@ -638,7 +645,26 @@ public class CGTrack
 			}
 		}
 		
+		// sharpen the drawn bend (objects above were placed against the real one)
+		for (int i = 1; i < m_nStretchCount; i++)
+			m_arrStretchX[i] += (VISUAL_BEND - 1) * (m_arrStretchX[i] - m_arrStretchX[0]);
+		
 		return cameraNode;
+	}
+	
+	/**
+	 * Lateral position of the road centre in the stretch at a depth; the last point's beyond it.
+	 */
+	private long StretchXAt(long fxZ)
+	{
+		int k = 0;
+		while (k + 1 < m_nStretchCount && m_arrStretchZ[k + 1] < fxZ)
+			k++;
+		
+		if (k + 1 >= m_nStretchCount) return m_arrStretchX[k];
+		
+		long fxSegment = m_arrStretchZ[k + 1] - m_arrStretchZ[k];
+		return m_arrStretchX[k] + (m_arrStretchX[k + 1] - m_arrStretchX[k]) * (fxZ - m_arrStretchZ[k]) / fxSegment;
 	}
 	
 	private int StretchIndexOf(CGTrackNode node)
