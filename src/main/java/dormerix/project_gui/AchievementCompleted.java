@@ -83,9 +83,4 @@ public class AchievementCompleted extends MainUSRScreen
 	{
 		return leftSoftButton();
 	}
-
-	public boolean rightSoftButton()
-	{
-		return false;
-	}
 }

@@ -88,9 +88,4 @@ public class End14MileScreen extends MainUSRScreen
 	{
 		return leftSoftButton();
 	}
-
-	public boolean rightSoftButton()
-	{
-		return false;
-	}
 }

@@ -187,9 +187,4 @@ public class EndCompetitionScreen extends MainUSRScreen
 	{
 		return leftSoftButton();
 	}
-
-	public boolean rightSoftButton()
-	{
-		return false;
-	}
 }

@@ -86,9 +86,4 @@ public class EndOfCareerScreen extends MainUSRScreen
 	{
 		return leftSoftButton();
 	}
-
-	public boolean rightSoftButton()
-	{
-		return false;
-	}
 }

@@ -120,9 +120,4 @@ public class EndTimeAttackScreen extends MainUSRScreen
 	{
 		return leftSoftButton();
 	}
-
-	public boolean rightSoftButton()
-	{
-		return false;
-	}
 }
