@@ -48,6 +48,13 @@ public class EndCompetitionScreen extends MainUSRScreen
 		{
 			addChampionshipPoints(CGUserCareer.generalClasification, places);
 			pointsAwarded = pointsForPlace(place);
+			// A podium place is that race's medal: the rows of the medal table are the nine
+			// championship races.
+			if(place <= 3)
+			{
+				OtherAchievements.addMedal(CGUserCareer.m_nRaceID, place - 1);
+				new OtherAchievements().checkAchievements();
+			}
 		}
 
 		if(place == 1)
