@@ -3,7 +3,6 @@ package dormerix.core;
 import dormerix.core_gui.UIScreen;
 import dormerix.project_gameplay.CGEngine;
 import dormerix.project_gameplay.CGUserCareer;
-import dormerix.project_gameplay.DebugConsole;
 import dormerix.project_gameplay.HUD;
 import dormerix.project_gameplay.MyGame;
 import dormerix.project_gui.MainTextBox;
@@ -66,8 +65,6 @@ public class ApplicationData
 
 		defaultFont = new AppFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0xFFFFFF);
 		smallGreyFont = new AppFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0xB4B4B4);
-
-		DebugConsole.debug_short_track = Application.getApplication().checkBooleanProperty("Debug-Short-Track", DebugConsole.debug_short_track);
 
 		soundEngine = new SoundEngine();
 		soundEngine.initialize();
