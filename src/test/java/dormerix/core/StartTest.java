@@ -3,6 +3,7 @@ package dormerix.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import dormerix.GameTest;
 import dormerix.Host;
 import dormerix.core_gui.UIScreen;
 import dormerix.project_gui.MainTextBox;
@@ -11,17 +12,10 @@ import dormerix.project_gui.SelectGameMode;
 import dormerix.system.BGStore;
 import dormerix.system.Options;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class StartTest
+public class StartTest extends GameTest
 {
-	@BeforeClass
-	public static void startHost()
-	{
-		Host.start();
-	}
-
 	@Test
 	public void firstStartAsksLanguageAndSoundAndLaterStartsOnlySound()
 	{

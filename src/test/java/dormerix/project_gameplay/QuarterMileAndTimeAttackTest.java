@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import dormerix.GameTest;
 import dormerix.Host;
 import dormerix.core.ApplicationData;
 import dormerix.core_gui.UIScreen;
@@ -14,31 +15,12 @@ import dormerix.project_gui.SelectGameMode;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Issue 4: the 1/4 mile with its manual gears, the time attack with its medals. */
-public class QuarterMileAndTimeAttackTest
+public class QuarterMileAndTimeAttackTest extends GameTest
 {
 	private static final int FRAME = 40;
-
-	@BeforeClass
-	public static void startHost()
-	{
-		Host.start();
-	}
-
-	/** A failed test leaves no race running for the next one. */
-	@After
-	public void backToMainMenu()
-	{
-		synchronized (ApplicationData.class)
-		{
-			MyGame.upTouchKeyPressed = false;
-			ApplicationData.goToMainMenu();
-		}
-	}
 
 	/** Frames of the race, the human shifting up at each gear ceiling, until a screen opens. */
 	private static UIScreen raceToTheEnd()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import dormerix.GameTest;
 import dormerix.Host;
 import dormerix.core.ApplicationData;
 import dormerix.core_gui.UIScreen;
@@ -14,32 +15,13 @@ import dormerix.project_gui.MainTextBox;
 import dormerix.project_gui.SelectGameMode;
 import dormerix.system.Application;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Issue 3: the single race, its pause and its results. */
-public class RaceTest
+public class RaceTest extends GameTest
 {
 	private static final int FRAME = 40;
 	private static final long DT = FRAME * 4096L / 1000;
-
-	@BeforeClass
-	public static void startHost()
-	{
-		Host.start();
-	}
-
-	/** A failed test leaves no race running for the next one. */
-	@After
-	public void backToMainMenu()
-	{
-		synchronized (ApplicationData.class)
-		{
-			MyGame.upTouchKeyPressed = false;
-			ApplicationData.goToMainMenu();
-		}
-	}
 
 	private static void startRace(boolean shortTrack)
 	{

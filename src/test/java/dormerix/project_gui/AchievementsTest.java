@@ -5,34 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import dormerix.GameTest;
 import dormerix.Host;
 import dormerix.core.ApplicationData;
 import dormerix.core_gui.UIScreen;
 import dormerix.project_gameplay.CGEngine;
 import dormerix.project_gameplay.CGUserCareer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Issue 6: earning, showing and keeping the achievements. */
-public class AchievementsTest
+public class AchievementsTest extends GameTest
 {
-	@BeforeClass
-	public static void startHost()
-	{
-		Host.start();
-	}
-
-	@After
-	public void backToMainMenu()
-	{
-		synchronized (ApplicationData.class)
-		{
-			ApplicationData.goToMainMenu();
-		}
-	}
-
 	/** Shows away the notices other tests left queued. */
 	private static void dropNotices()
 	{

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import dormerix.GameTest;
 import dormerix.Host;
 import dormerix.core.ApplicationData;
 import dormerix.core_gui.UIScreen;
@@ -18,29 +19,11 @@ import dormerix.system.Options;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Issue 5: the championship, its points and standings, the garage. */
-public class ChampionshipTest
+public class ChampionshipTest extends GameTest
 {
-	@BeforeClass
-	public static void startHost()
-	{
-		Host.start();
-	}
-
-	@After
-	public void backToMainMenu()
-	{
-		synchronized (ApplicationData.class)
-		{
-			MyGame.upTouchKeyPressed = false;
-			ApplicationData.goToMainMenu();
-		}
-	}
-
 	/** OK on the current screen, and on the achievement notices it leads to. */
 	private static void okThroughNotices()
 	{

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import dormerix.GameTest;
 import dormerix.Host;
 import dormerix.core.ApplicationData;
 import dormerix.core_gui.UIScreen;
@@ -17,31 +18,13 @@ import dormerix.system.SoundEngine;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
 /** Issue 7: the settings, kept across a restart, and the reset of the application data. */
-public class OptionsTest
+public class OptionsTest extends GameTest
 {
-	@BeforeClass
-	public static void startHost()
-	{
-		Host.start();
-	}
-
-	@After
-	public void backToMainMenu()
-	{
-		synchronized (ApplicationData.class)
-		{
-			MyGame.leftTouchKeyPressed = MyGame.upTouchKeyPressed = false;
-			ApplicationData.goToMainMenu();
-		}
-	}
-
 	private static void openOptions()
 	{
 		new OptionsTest().backToMainMenu();
