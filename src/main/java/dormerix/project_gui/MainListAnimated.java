@@ -2,7 +2,6 @@ package dormerix.project_gui;
 
 import dormerix.core.ApplicationData;
 import dormerix.core.Utils;
-import dormerix.core_gui.UIAnimatedButtonV;
 import dormerix.graphic2d.Graphic2D;
 import dormerix.system.ObjectsCache;
 
@@ -16,8 +15,6 @@ import java.util.Vector;
 public class MainListAnimated extends MainUSRScreen
 {
 	private static final int ITEM_ID = 1000;
-	private static final int ARROW_UP_ID = 998;
-	private static final int ARROW_DOWN_ID = 999;
 
 	public int currentItem = 0;
 
@@ -40,15 +37,7 @@ public class MainListAnimated extends MainUSRScreen
 	 */
 	public void AddArrows()
 	{
-		int x = ApplicationData.screenWidth / 2 - ObjectsCache.setUpImg.GetWidth() / 2;
-		UIAnimatedButtonV up = new UIAnimatedButtonV(x, UICaptionThick.getHeight() + 2, ObjectsCache.setUpImg, ObjectsCache.setUpImg, ARROW_UP_ID);
-		up.setScreen(this);
-		up.setAnimDir(1);
-		addButton(up);
-		UIAnimatedButtonV down = new UIAnimatedButtonV(x, getArrowsBottom(), ObjectsCache.setDownImg, ObjectsCache.setDownImg, ARROW_DOWN_ID);
-		down.setScreen(this);
-		down.setAnimDir(-1);
-		addButton(down);
+		addUpDownArrows(UICaptionThick.getHeight() + 2, getArrowsBottom());
 		m_bArrows = true;
 	}
 
@@ -109,11 +98,6 @@ public class MainListAnimated extends MainUSRScreen
 	{
 		if (super.actionSoftButton(id, bYes))
 			return true;
-		if (id == ARROW_UP_ID || id == ARROW_DOWN_ID)
-		{
-			unselectAllButtons();
-			return id == ARROW_UP_ID ? onUpAction() : onDownAction();
-		}
 		if (id >= ITEM_ID && id < ITEM_ID + m_Items.size())
 		{
 			setCurrentItem(id - ITEM_ID);

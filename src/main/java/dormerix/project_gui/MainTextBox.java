@@ -2,7 +2,6 @@ package dormerix.project_gui;
 
 import dormerix.core.ApplicationData;
 import dormerix.core.Utils;
-import dormerix.core_gui.UIAnimatedButtonV;
 import dormerix.graphic2d.Graphic2D;
 import dormerix.system.ObjectsCache;
 
@@ -15,8 +14,6 @@ import java.util.Vector;
 public class MainTextBox extends MainUSRScreen
 {
 	private static final int PAD = 6;
-	private static final int ARROW_UP_ID = 998;
-	private static final int ARROW_DOWN_ID = 999;
 
 	private int m_nX;
 	private int m_nY;
@@ -33,17 +30,7 @@ public class MainTextBox extends MainUSRScreen
 		m_nW = w;
 		m_nH = h;
 		if (bArrows)
-		{
-			int ax = ApplicationData.screenWidth / 2 - ObjectsCache.setUpImg.GetWidth() / 2;
-			UIAnimatedButtonV up = new UIAnimatedButtonV(ax, y - 2 - ObjectsCache.setUpImg.GetHeight(), ObjectsCache.setUpImg, ObjectsCache.setUpImg, ARROW_UP_ID);
-			up.setScreen(this);
-			up.setAnimDir(1);
-			addButton(up);
-			UIAnimatedButtonV down = new UIAnimatedButtonV(ax, ApplicationData.screenHeight - getFooterHeight() - 2 - ObjectsCache.setDownImg.GetHeight(), ObjectsCache.setDownImg, ObjectsCache.setDownImg, ARROW_DOWN_ID);
-			down.setScreen(this);
-			down.setAnimDir(-1);
-			addButton(down);
-		}
+			addUpDownArrows(y - 2 - ObjectsCache.setUpImg.GetHeight(), ApplicationData.screenHeight - getFooterHeight() - 2 - ObjectsCache.setDownImg.GetHeight());
 	}
 
 	public void setText(String text)
@@ -87,18 +74,6 @@ public class MainTextBox extends MainUSRScreen
 		if (m_nFirstLine + getFittingLines() < m_Lines.size())
 			m_nFirstLine++;
 		return true;
-	}
-
-	public boolean actionSoftButton(int id, boolean bYes)
-	{
-		if (super.actionSoftButton(id, bYes))
-			return true;
-		if (id == ARROW_UP_ID || id == ARROW_DOWN_ID)
-		{
-			unselectAllButtons();
-			return id == ARROW_UP_ID ? onUpAction() : onDownAction();
-		}
-		return false;
 	}
 
 	protected void drawBackground()

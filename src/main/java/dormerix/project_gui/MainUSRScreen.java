@@ -2,6 +2,7 @@ package dormerix.project_gui;
 
 import dormerix.core.ApplicationData;
 import dormerix.core.Utils;
+import dormerix.core_gui.UIAnimatedButtonV;
 import dormerix.core_gui.UIScreen;
 import dormerix.graphic2d.Graphic2D;
 import dormerix.project_gameplay.CGUserCareer;
@@ -25,11 +26,43 @@ public class MainUSRScreen extends UIScreen
 	public int strip1Y;
 	public int strip3Y;
 
+	private static final int ARROW_UP_ID = 998;
+	private static final int ARROW_DOWN_ID = 999;
+
 	private UICaptionThick m_Caption = null;
 
 	public MainUSRScreen()
 	{
 		layoutStrips();
+	}
+
+	/**
+	 * Adds up and down arrows at the given heights, centred; tapping them acts as the up and down
+	 * keys.
+	 */
+	protected void addUpDownArrows(int yUp, int yDown)
+	{
+		int x = ApplicationData.screenWidth / 2 - ObjectsCache.setUpImg.GetWidth() / 2;
+		UIAnimatedButtonV up = new UIAnimatedButtonV(x, yUp, ObjectsCache.setUpImg, ObjectsCache.setUpImg, ARROW_UP_ID);
+		up.setScreen(this);
+		up.setAnimDir(1);
+		addButton(up);
+		UIAnimatedButtonV down = new UIAnimatedButtonV(x, yDown, ObjectsCache.setDownImg, ObjectsCache.setDownImg, ARROW_DOWN_ID);
+		down.setScreen(this);
+		down.setAnimDir(-1);
+		addButton(down);
+	}
+
+	public boolean actionSoftButton(int id, boolean bYes)
+	{
+		if (super.actionSoftButton(id, bYes))
+			return true;
+		if (id == ARROW_UP_ID || id == ARROW_DOWN_ID)
+		{
+			unselectAllButtons();
+			return id == ARROW_UP_ID ? onUpAction() : onDownAction();
+		}
+		return false;
 	}
 
 	public static int getStrip1Height()
