@@ -202,15 +202,8 @@ public class ApplicationData
 
 	private static void showAbortQuestion()
 	{
-		UIScreen.SetCurrentScreen(new MainTextBox(Platform.DEFAULT_TEXTBOX_X, Platform.DEFAULT_TEXTBOX_Y, screenWidth - 2 * Platform.DEFAULT_TEXTBOX_X, Platform.DEFAULT_TEXTBOX_H, false)
+		showQuestion("TID_PAUSE", "TID_ABORT_RACE_QUESTION", new MainTextBox(Platform.DEFAULT_TEXTBOX_X, Platform.DEFAULT_TEXTBOX_Y, screenWidth - 2 * Platform.DEFAULT_TEXTBOX_X, Platform.DEFAULT_TEXTBOX_H, false)
 		{
-			{
-				autoSize();
-				setCaptionThick(new UICaptionThick(lp.getTranslatedString(Options.languageID, "TID_PAUSE")));
-				setText(lp.getTranslatedString(Options.languageID, "TID_ABORT_RACE_QUESTION"));
-				setSoftButtonImage(ObjectsCache.menuSbOK, ObjectsCache.menuSbOK_a, ObjectsCache.menuSbCANCEL, ObjectsCache.menuSbCANCEL_a);
-			}
-
 			public boolean leftSoftButton()
 			{
 				goToMainMenu();
@@ -233,15 +226,8 @@ public class ApplicationData
 	 */
 	public static void askForSoundMasterSwitch()
 	{
-		UIScreen.SetCurrentScreen(new MainTextBox(Platform.DEFAULT_TEXTBOX_X, Platform.DEFAULT_TEXTBOX_Y, screenWidth - 2 * Platform.DEFAULT_TEXTBOX_X, Platform.DEFAULT_TEXTBOX_H, false)
+		showQuestion("TID_SOUND", "TID_ENABLE_SOUND_QUESTION", new MainTextBox(Platform.DEFAULT_TEXTBOX_X, Platform.DEFAULT_TEXTBOX_Y, screenWidth - 2 * Platform.DEFAULT_TEXTBOX_X, Platform.DEFAULT_TEXTBOX_H, false)
 		{
-			{
-				autoSize();
-				setCaptionThick(new UICaptionThick(lp.getTranslatedString(Options.languageID, "TID_SOUND")));
-				setText(lp.getTranslatedString(Options.languageID, "TID_ENABLE_SOUND_QUESTION"));
-				setSoftButtonImage(ObjectsCache.menuSbOK, ObjectsCache.menuSbOK_a, ObjectsCache.menuSbCANCEL, ObjectsCache.menuSbCANCEL_a);
-			}
-
 			public boolean leftSoftButton()
 			{
 				// sound switched off by the volume setting comes back at the lowest level
@@ -261,6 +247,18 @@ public class ApplicationData
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * Shows a yes / no box whose soft keys give the answer: OK for yes, CANCEL for no.
+	 */
+	private static void showQuestion(String captionKey, String textKey, MainTextBox box)
+	{
+		box.autoSize();
+		box.setCaptionThick(new UICaptionThick(lp.getTranslatedString(Options.languageID, captionKey)));
+		box.setText(lp.getTranslatedString(Options.languageID, textKey));
+		box.setSoftButtonImage(ObjectsCache.menuSbOK, ObjectsCache.menuSbOK_a, ObjectsCache.menuSbCANCEL, ObjectsCache.menuSbCANCEL_a);
+		UIScreen.SetCurrentScreen(box);
 	}
 
 	/**
