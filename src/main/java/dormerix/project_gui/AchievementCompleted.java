@@ -28,17 +28,10 @@ public class AchievementCompleted extends MainUSRScreen
 	 */
 	public AchievementCompleted(boolean inGame, UIScreen report, String text, String header)
 	{
-		super();
-
 		this.inGame = inGame;
 		this.report = report;
 		this.header = header;
 
-		drawLogo = false;
-		drawCash = false;
-		drawFP = false;
-		drawStrip1 = false;
-		drawStrip3 = false;
 
 		mainText = Utils.splitText(text, "+", ApplicationData.screenWidth - 16, 2);
 

@@ -32,13 +32,6 @@ public class EditChampionshipsUserName extends MainUSRScreen
 
 	public EditChampionshipsUserName()
 	{
-		super();
-
-		drawLogo = false;
-		drawCash = false;
-		drawFP = false;
-		drawStrip1 = false;
-		drawStrip3 = false;
 
 		String start = (playerNick == null) ? "" : playerNick;
 		if(start.length() > MAX_NICK_LENGTH)

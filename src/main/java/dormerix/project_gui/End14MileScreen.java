@@ -23,13 +23,8 @@ public class End14MileScreen extends MainUSRScreen
 
 	public End14MileScreen()
 	{
-		super();
-
-		drawLogo = false;
 		drawCash = true;
 		drawFP = true;
-		drawStrip1 = false;
-		drawStrip3 = false;
 
 		humanTime = CGEngine.testApp.GetBolid(0).GetTotalTime();
 		rivalTime = CGEngine.testApp.GetBolid(1).GetTotalTime();

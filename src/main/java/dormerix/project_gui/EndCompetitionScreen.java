@@ -25,13 +25,8 @@ public class EndCompetitionScreen extends MainUSRScreen
 
 	public EndCompetitionScreen()
 	{
-		super();
-
-		drawLogo = false;
 		drawCash = true;
 		drawFP = true;
-		drawStrip1 = false;
-		drawStrip3 = false;
 
 		int[] times = collectTotalTimes();
 		int[] places = placesByTime(times);

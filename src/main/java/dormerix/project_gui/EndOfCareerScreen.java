@@ -23,15 +23,10 @@ public class EndOfCareerScreen extends MainUSRScreen
 	 */
 	public EndOfCareerScreen(int position)
 	{
-		super();
-
 		this.position = position;
 
-		drawLogo = false;
 		drawCash = true;
 		drawFP = true;
-		drawStrip1 = false;
-		drawStrip3 = false;
 
 		trophy = trophyForPosition(position);
 		achievements = new OtherAchievements();

@@ -30,13 +30,8 @@ public class EndTimeAttackScreen extends MainUSRScreen
 
 	public EndTimeAttackScreen()
 	{
-		super();
-
-		drawLogo = false;
 		drawCash = true;
 		drawFP = true;
-		drawStrip1 = false;
-		drawStrip3 = false;
 
 		time = CGEngine.testApp.GetBolid(0).GetTotalTime();
 		medal = medalForTime(time, CGEngine.selectedTrack * 3 + CGEngine.selectedRaceType);
