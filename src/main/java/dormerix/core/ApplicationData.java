@@ -230,7 +230,7 @@ public class ApplicationData
 		{
 			public boolean leftSoftButton()
 			{
-				// sound switched off by the volume setting comes back at the lowest level
+				// sound that was off comes back at the lowest level
 				if (SoundEngine.soundVolume == SoundEngine.SOUND_VOLUME_SILENCE)
 					SoundEngine.soundVolume = SoundEngine.SOUND_VOLUME_LOW;
 				soundEngine.onGameEvent(SoundEngine.SOUND_ENABLED, null);
@@ -241,6 +241,8 @@ public class ApplicationData
 
 			public boolean rightSoftButton()
 			{
+				// off as the volume setting turns it off, so its first step is the lowest level
+				SoundEngine.soundVolume = SoundEngine.SOUND_VOLUME_SILENCE;
 				soundEngine.onGameEvent(SoundEngine.SOUND_DISABLED, null);
 				Options.writeToStore();
 				goToMainMenu();

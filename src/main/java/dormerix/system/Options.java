@@ -15,11 +15,11 @@ public class Options
 	public static boolean Vibration = true;
 
 	/**
-	 * Back to the values of a first start: English, vibration and sound on, the lowest volume.
+	 * Back to the values of a first start: vibration and sound on, the lowest volume. The language
+	 * the screens show stays; with no settings saved, the next start asks for it again.
 	 */
 	public static void reset()
 	{
-		languageID = 0;
 		Vibration = true;
 		SoundEngine.soundVolume = SoundEngine.SOUND_VOLUME_LOW;
 		if (ApplicationData.soundEngine != null)

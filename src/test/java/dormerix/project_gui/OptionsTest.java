@@ -34,23 +34,40 @@ public class OptionsTest extends GameTest
 		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof Options);
 	}
 
+	/** Options, reset of the application data, yes: back in the options. */
+	private static void resetFromOptions()
+	{
+		openOptions();
+		Host.press(Host.DOWN);
+		Host.press(Host.DOWN);
+		Host.press(Host.SOFT_LEFT);
+		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof ResetAppDataTB);
+		Host.press(Host.SOFT_LEFT);
+		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof Options);
+	}
+
 	@Test
 	public void volumeAndVibrationChangedInOptionsHoldAfterRestart()
 	{
+		// sound answered off at the start steps to the lowest level, and on, at the first press
 		synchronized (ApplicationData.class)
 		{
 			dormerix.system.Options.Vibration = true;
-			SoundEngine.soundVolume = SoundEngine.SOUND_VOLUME_LOW;
-			ApplicationData.soundEngine.enableSound();
+			SoundEngine.soundVolume = SoundEngine.SOUND_VOLUME_MEDIUM;
+			dormerix.system.Options.writeToStore();
 		}
+		Host.restart();
+		Host.press(Host.SOFT_RIGHT);
+		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof SelectGameMode);
+		assertFalse(ApplicationData.soundEngine.isSoundEnabled());
 		openOptions();
-		int[] levels = { SoundEngine.SOUND_VOLUME_MEDIUM, SoundEngine.SOUND_VOLUME_HIGH, SoundEngine.SOUND_VOLUME_SILENCE };
+		int[] levels = { SoundEngine.SOUND_VOLUME_LOW, SoundEngine.SOUND_VOLUME_MEDIUM, SoundEngine.SOUND_VOLUME_HIGH, SoundEngine.SOUND_VOLUME_SILENCE };
 		for (int level : levels)
 		{
 			Host.press(Host.SOFT_LEFT);
 			assertEquals(level, SoundEngine.soundVolume);
+			assertEquals(level != SoundEngine.SOUND_VOLUME_SILENCE, ApplicationData.soundEngine.isSoundEnabled());
 		}
-		assertFalse(ApplicationData.soundEngine.isSoundEnabled());
 		Host.press(Host.DOWN);
 		Host.press(Host.SOFT_LEFT);
 		assertFalse(dormerix.system.Options.Vibration);
@@ -76,13 +93,7 @@ public class OptionsTest extends GameTest
 			OtherAchievements.writeToStore();
 		}
 		assertTrue(BGStore.checkStoreExists("GameState"));
-		openOptions();
-		Host.press(Host.DOWN);
-		Host.press(Host.DOWN);
-		Host.press(Host.SOFT_LEFT);
-		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof ResetAppDataTB);
-		Host.press(Host.SOFT_LEFT);
-		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof Options);
+		resetFromOptions();
 		for (String store : new String[] { "Configuration", "GameState", "Achievements" })
 			assertFalse(store, BGStore.checkStoreExists(store));
 		assertFalse(CGUserCareer.championshipStarted);
@@ -98,6 +109,33 @@ public class OptionsTest extends GameTest
 		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof MainTextBox);
 		Host.press(Host.SOFT_LEFT);
 		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof SelectGameMode);
+	}
+
+	@Test
+	public void aSettingChangedAfterAResetSavesTheShownLanguage()
+	{
+		int german = 1;
+		synchronized (ApplicationData.class)
+		{
+			dormerix.system.Options.languageID = german;
+			dormerix.system.Options.writeToStore();
+		}
+		try
+		{
+			resetFromOptions();
+			assertEquals(german, dormerix.system.Options.languageID);
+			Host.press(Host.DOWN);
+			Host.press(Host.SOFT_LEFT);
+
+			Host.restart();
+			assertFalse(UIScreen.GetCurrentScreen() instanceof SelectDefaultLanguage);
+			assertEquals(german, dormerix.system.Options.languageID);
+		}
+		finally
+		{
+			dormerix.system.Options.languageID = 0;
+			dormerix.system.Options.writeToStore();
+		}
 	}
 
 	@Test
