@@ -5,6 +5,7 @@ import dormerix.core.RandSync;
 import dormerix.graphic2d.CGTexture;
 import dormerix.graphic2d.Graphic2D;
 import dormerix.graphic2d.TextureManager;
+import dormerix.project_gui.OtherAchievements;
 import dormerix.system.Application;
 
 public class CGBolid {
@@ -1179,7 +1180,8 @@ public class CGBolid {
 		else
 		{
 			// When blocked, we do not move. Both our target and current speed drop to 70%, and the
-			// blocker gets a 20% boost.
+			// blocker gets a 20% boost. The race is no longer clean.
+			OtherAchievements.noCollisions = false;
 			m_fxTargetVelocity *= 7;
 			m_fxTargetVelocity /= 10;
 			

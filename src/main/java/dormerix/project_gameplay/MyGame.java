@@ -4,6 +4,7 @@ import dormerix.core.ApplicationData;
 import dormerix.core_gui.UIScreen;
 import dormerix.graphic2d.CGTexture;
 import dormerix.graphic2d.Graphic2D;
+import dormerix.project_gui.OtherAchievements;
 import dormerix.system.FileManager;
 import dormerix.system.ObjectsCache;
 import dormerix.system.SoundEngine;
@@ -52,6 +53,8 @@ public class MyGame
 
 		HUD.reset();
 		releaseTouchKeys();
+		// Clean Driver: cleared when the human's car runs into another
+		OtherAchievements.noCollisions = true;
 		m_nLastBeepSecond = -1;
 
 		ApplicationData.soundEngine.onGameEvent(SoundEngine.SOUND_LEVEL_LOADED, null);

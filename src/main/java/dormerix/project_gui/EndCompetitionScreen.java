@@ -54,6 +54,8 @@ public class EndCompetitionScreen extends MainUSRScreen
 
 		if(place == 1)
 			new OtherAchievements().wonRace();
+		if(OtherAchievements.noCollisions)
+			OtherAchievements.complete(OtherAchievements.NO_COLLISIONS);
 
 		OtherAchievements.writeToStore();
 		CGUserCareer.writeToStore();

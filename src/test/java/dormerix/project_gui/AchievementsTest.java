@@ -11,6 +11,8 @@ import dormerix.core.ApplicationData;
 import dormerix.core_gui.UIScreen;
 import dormerix.project_gameplay.CGEngine;
 import dormerix.project_gameplay.CGUserCareer;
+import dormerix.project_gameplay.DebugConsole;
+import dormerix.project_gameplay.MyGame;
 
 import org.junit.Test;
 
@@ -32,6 +34,8 @@ public class AchievementsTest extends GameTest
 			dropNotices();
 			OtherAchievements.reset();
 			CGEngine.selectedGameMode = CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS;
+			// a race that ran into a car, so the won race's notice is the only one
+			OtherAchievements.noCollisions = false;
 			new OtherAchievements().wonRace();
 			UIScreen.SetCurrentScreen(new EndCompetitionScreen());
 		}
@@ -55,6 +59,55 @@ public class AchievementsTest extends GameTest
 		assertEquals(9, OtherAchievements.selectedAchievement);
 		Host.press(Host.RIGHT);
 		assertEquals(0, OtherAchievements.selectedAchievement);
+	}
+
+	/**
+	 * A championship race on the short track, run to its results. The cars start on two lanes;
+	 * with steer the human first steers to the middle of the road, between them, and so runs into
+	 * none; else it runs into the car ahead on its lane.
+	 */
+	private static void raceChampionship(boolean steer)
+	{
+		DebugConsole.debug_short_track = true;
+		try
+		{
+			MyGame.StartRace(CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS, CGEngine.RACE_TYPE_RACE, 0);
+		}
+		finally
+		{
+			DebugConsole.debug_short_track = false;
+		}
+		for (int n = 0; UIScreen.GetCurrentScreen() == null && n < 3000; n++)
+		{
+			MyGame.leftTouchKeyPressed = steer && CGEngine.testApp.GetHumanBolid().GetCurrentStraight() > 0;
+			MyGame.Step(40);
+		}
+		MyGame.leftTouchKeyPressed = false;
+		assertTrue(UIScreen.GetCurrentScreen() instanceof EndCompetitionScreen);
+	}
+
+	@Test
+	public void cleanDriverNeedsAChampionshipRaceWithoutRunningIntoACar()
+	{
+		synchronized (ApplicationData.class)
+		{
+			dropNotices();
+			OtherAchievements.reset();
+			// a won race must not bring a notice of its own
+			new OtherAchievements().completeWithoutNotification(OtherAchievements.RACE_CHAMPION);
+			raceChampionship(false);
+			assertFalse(OtherAchievements.isCompleted(OtherAchievements.NO_COLLISIONS));
+			dropNotices();
+			raceChampionship(true);
+		}
+		Host.press(Host.SOFT_LEFT);
+		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof AchievementCompleted);
+		assertTrue(OtherAchievements.isCompleted(OtherAchievements.NO_COLLISIONS));
+		Host.press(Host.SOFT_LEFT);
+		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof GeneralListScreen);
+
+		Host.restart();
+		assertTrue(OtherAchievements.isCompleted(OtherAchievements.NO_COLLISIONS));
 	}
 
 	@Test
