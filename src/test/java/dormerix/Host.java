@@ -2,7 +2,10 @@ package dormerix;
 
 import dormerix.core.ApplicationData;
 import dormerix.core_gui.UIScreen;
+import dormerix.project_gameplay.CGEngine;
+import dormerix.project_gameplay.CGTrack;
 import dormerix.project_gameplay.CGUserCareer;
+import dormerix.project_gameplay.CarEngine2D;
 import dormerix.project_gui.OtherAchievements;
 import dormerix.system.Application;
 import dormerix.system.Options;
@@ -56,6 +59,20 @@ public final class Host
 		{
 			ApplicationData.soundEngine.stopAllSounds();
 			Options.reset();
+			Options.languageID = 0;
+			CGEngine.selectedGameMode = 0;
+			try
+			{
+				// no race, and so no cars, yet
+				java.lang.reflect.Constructor<CarEngine2D> engine = CarEngine2D.class.getDeclaredConstructor();
+				engine.setAccessible(true);
+				CGEngine.testApp = engine.newInstance();
+				CGTrack.m_nLastTrackIndex = -1;
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new AssertionError(e);
+			}
 			CGUserCareer.Reset();
 			OtherAchievements.reset();
 			ApplicationData.startApp();

@@ -157,7 +157,14 @@ public class CGEngine {
     	// index is track*3 + type. For example, track 2 with time attack gives 2*3+2 = 8.
     	// trackLength and the timeAttack tables are laid out in this order.
     	int trackID = selectedTrack * 3 + selectedRaceType;
-    	    	
+    	SetupCamera();
+        testApp.Load( is, trackID );
+    }
+    
+    /**
+     * The race camera, which the cars need before SetupBolids can make them.
+     */
+    public static void SetupCamera() {
 		// The track offsets are given for a 320-pixel-high screen and scaled to the real screen
 		// height. Integer division can make the two offsets equal on small screens, so the back
 		// offset is forced to be at least the front offset plus one.
@@ -182,8 +189,6 @@ public class CGEngine {
    									carWidth,
    									carFrontOffset
    									);
-    	
-        testApp.Load( is, trackID );
     }
     
     public static void Load2( DataInputStream is ) {

@@ -54,6 +54,11 @@ public class CareerScreen extends MainListAnimated
 			MyGame.StartRace(CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS, CGEngine.raceIDtoRaceType[CGUserCareer.m_nRaceID], CGUserCareer.RACE_TRACK[CGUserCareer.m_nRaceID]);
 			break;
 		case ITEM_STANDINGS:
+			// the standings read the nicks from the championship's eight cars, which no race may
+			// have made yet in this session
+			CGEngine.selectedGameMode = CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS;
+			CGEngine.SetupCamera();
+			CGEngine.testApp.SetupBolids(8);
 			UIScreen.SetCurrentScreen(new GeneralListForCareer());
 			break;
 		case ITEM_GARAGE:

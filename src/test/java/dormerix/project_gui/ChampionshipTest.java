@@ -17,7 +17,9 @@ import dormerix.project_gameplay.DebugConsole;
 import dormerix.project_gameplay.MyGame;
 import dormerix.system.Options;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -33,7 +35,7 @@ public class ChampionshipTest extends GameTest
 	}
 
 	@Test
-	public void newChampionshipTakesTheNickRacesForPointsAndContinuesAfterRestart()
+	public void newChampionshipTakesTheNickRacesForPointsAndContinuesAfterRestart() throws Exception
 	{
 		synchronized (ApplicationData.class)
 		{
@@ -114,6 +116,24 @@ public class ChampionshipTest extends GameTest
 		backToMainMenu();
 		Host.press(Host.SOFT_LEFT);
 		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof CareerScreen);
+
+		// before any race of this start, the standings list the saved points with each nick, the
+		// player's first among the cars, most points first and on equal points the lower car first
+		Host.press(Host.DOWN);
+		Host.press(Host.SOFT_LEFT);
+		Host.waitFor(() -> UIScreen.GetCurrentScreen() instanceof GeneralListForCareer);
+		Field field = MainList.class.getDeclaredField("m_Rows");
+		field.setAccessible(true);
+		Vector rows = (Vector)field.get(UIScreen.GetCurrentScreen());
+		Integer[] order = { 0, 1, 2, 3, 4, 5, 6, 7 };
+		Arrays.sort(order, (a, b) -> standings[b] - standings[a]);
+		for (int i = 0; i < 8; i++)
+		{
+			Vector row = (Vector)rows.elementAt(i);
+			String rival = ApplicationData.lp.getTranslatedString(Options.languageID, "RIDER_NAME_" + (order[i] - 1));
+			assertEquals(order[i] == 0 ? nick : rival, row.elementAt(1));
+			assertEquals("" + standings[order[i]], row.elementAt(2));
+		}
 	}
 
 	@Test
