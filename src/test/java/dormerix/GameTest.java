@@ -1,6 +1,8 @@
 package dormerix;
 
 import dormerix.core.ApplicationData;
+import dormerix.project_gameplay.CGEngine;
+import dormerix.project_gameplay.DebugConsole;
 import dormerix.project_gameplay.MyGame;
 
 import org.junit.After;
@@ -16,6 +18,20 @@ public abstract class GameTest
 	public static void startHost()
 	{
 		Host.start();
+	}
+
+	/** Starts a race on track 0, on a short track (DebugConsole.debug_short_track) when asked. */
+	protected static void startRace(int gameMode, boolean shortTrack)
+	{
+		DebugConsole.debug_short_track = shortTrack;
+		try
+		{
+			MyGame.StartRace(gameMode, CGEngine.RACE_TYPE_RACE, 0);
+		}
+		finally
+		{
+			DebugConsole.debug_short_track = false;
+		}
 	}
 
 	@After

@@ -23,26 +23,13 @@ public class RaceTest extends GameTest
 	private static final int FRAME = 40;
 	private static final long DT = FRAME * 4096L / 1000;
 
-	private static void startRace(boolean shortTrack)
-	{
-		DebugConsole.debug_short_track = shortTrack;
-		try
-		{
-			MyGame.StartRace(CGEngine.TOURNAMENT_TYPE_SINGLE_COMPETITION, CGEngine.RACE_TYPE_RACE, 0);
-		}
-		finally
-		{
-			DebugConsole.debug_short_track = false;
-		}
-	}
-
 	@Test
 	public void singleRaceCountsDownRacesToTheFinishAndAwardsThePlace()
 	{
 		synchronized (ApplicationData.class)
 		{
 			int cash = CGUserCareer.cash, fame = CGUserCareer.famePoints;
-			startRace(true);
+			startRace(CGEngine.TOURNAMENT_TYPE_SINGLE_COMPETITION, true);
 			CGBolid human = CGEngine.testApp.GetHumanBolid();
 			long start = human.GetRealDistanceFromStart();
 			MyGame.upTouchKeyPressed = true;
@@ -85,7 +72,7 @@ public class RaceTest extends GameTest
 		long at;
 		synchronized (ApplicationData.class)
 		{
-			startRace(false);
+			startRace(CGEngine.TOURNAMENT_TYPE_SINGLE_COMPETITION, false);
 			for (int n = 0; n < 100; n++)
 				MyGame.Step(FRAME);
 			MyGame.keyPressed(UIScreen.KEY_SOFT_RIGHT);
@@ -132,7 +119,7 @@ public class RaceTest extends GameTest
 	{
 		synchronized (ApplicationData.class)
 		{
-			startRace(false);
+			startRace(CGEngine.TOURNAMENT_TYPE_SINGLE_COMPETITION, false);
 			CGTrack track = CGEngine.testApp.GetTrack();
 			long limit = CGEngine.testApp.GetHumanBolid().GetMaxHumanRadarVelocity();
 

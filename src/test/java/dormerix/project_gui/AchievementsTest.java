@@ -11,7 +11,6 @@ import dormerix.core.ApplicationData;
 import dormerix.core_gui.UIScreen;
 import dormerix.project_gameplay.CGEngine;
 import dormerix.project_gameplay.CGUserCareer;
-import dormerix.project_gameplay.DebugConsole;
 import dormerix.project_gameplay.MyGame;
 
 import org.junit.Test;
@@ -68,15 +67,7 @@ public class AchievementsTest extends GameTest
 	 */
 	private static void raceChampionship(boolean steer)
 	{
-		DebugConsole.debug_short_track = true;
-		try
-		{
-			MyGame.StartRace(CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS, CGEngine.RACE_TYPE_RACE, 0);
-		}
-		finally
-		{
-			DebugConsole.debug_short_track = false;
-		}
+		startRace(CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS, true);
 		for (int n = 0; UIScreen.GetCurrentScreen() == null && n < 3000; n++)
 		{
 			MyGame.leftTouchKeyPressed = steer && CGEngine.testApp.GetHumanBolid().GetCurrentStraight() > 0;
