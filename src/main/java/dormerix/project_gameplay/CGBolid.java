@@ -943,6 +943,7 @@ public class CGBolid {
 				
 				CGEngine.testApp.GetTrack().GetVelocityFactorForDistance(m_fxPrevDistance, 0, null, prevPos, DirPrev);
 				fxSpeedFactor = CGEngine.testApp.GetTrack().GetVelocityFactorForDistance(m_fxCurrentDistanceFromStart, 0, m_pCurTrackNode, curPos, Dir);
+				if (fxSpeedFactor < 0) fxSpeedFactor = -fxSpeedFactor;
 				
 				curPos.x -= prevPos.x;
 				curPos.y -= prevPos.y;
@@ -1614,9 +1615,8 @@ public class CGBolid {
 		int nBestLap = 1000000;
 		for (int i = 0; i < nFinishedLaps; i++)
 		{
-			// GetLapTime already returns milliseconds, so this further divides by 4096. 1000000 is
-			// the "none found" sentinel.
-			int nTmp = GetLapTime(i) / 4096;
+			// GetLapTime returns milliseconds. 1000000 is the "none found" sentinel.
+			int nTmp = GetLapTime(i);
 			if (nTmp < nBestLap) nBestLap = nTmp; 
 		}
 		
@@ -1748,9 +1748,8 @@ public class CGBolid {
 		// 2048.
 		if (m_fxEnableNitroTimer < 0) return (m_fxEnableNitroTimer + 40 * 1024) / 10;
 			
-		// This is integer division of the duration by 4096 first. With the default duration 18842
-		// the divisor is 4, so a full timer reads about 4710.
-		return (m_fxEnableNitroTimer / ((8192 + m_fxNitroFactorHuman * 2) / 4096));
+		// The boost maps its duration onto 4096..0, so a full timer reads 4096.
+		return (m_fxEnableNitroTimer * 4096 / (8192 + m_fxNitroFactorHuman * 2));
 	}
 	
 	/**

@@ -692,9 +692,7 @@ public class CGEngine {
 			
 			if( node != null ) { 
 	        	
-				// A negative nextInt() gives -1 here, which matches neither branch and leaves type
-				// at -1 when the billboard is created.
-				int rand = RandSync.nextInt() % 2;
+				int rand = RandSync.nextInt(2);
 				int type = -1;
 				if (rand == 0) {
 					if (distFromCenter < 0)
@@ -787,9 +785,7 @@ public class CGEngine {
 			
 			if( node != null ) { 
 	        	
-				// A negative nextInt() gives -1, which matches neither branch and leaves type at
-				// -1.
-				int rand = RandSync.nextInt() % 2;
+				int rand = RandSync.nextInt(2);
 				int type = -1;
 				if (rand == 0) {
 					if (distFromCenter < 0)

@@ -114,6 +114,49 @@ public class RaceTest extends GameTest
 		return human;
 	}
 
+	/** The human's target speed at a distance, with the throttle open. */
+	private static long target(long distance)
+	{
+		CGBolid human = ride(distance, 100 * 4096L);
+		human.m_nBreak = 0;
+		human.Step();
+		return human.m_fxTargetVelocity;
+	}
+
+	@Test
+	public void bendAndSceneryRules()
+	{
+		synchronized (ApplicationData.class)
+		{
+			CGTrack.m_nLastTrackIndex = -1;
+			startRace(CGEngine.TOURNAMENT_TYPE_SINGLE_COMPETITION, false);
+			CGTrack track = CGEngine.testApp.GetTrack();
+
+			// every roadside object placed at random has a type with its own size and image
+			int objects = 0;
+			for (int p = 0; p < track.m_arrPieces.length; p++)
+				for (int i = 0; track.m_arrPieces[p].m_arrObjects != null && i < track.m_arrPieces[p].m_arrObjects.size(); i++, objects++)
+				{
+					int type = ((CGBillboardObject)track.m_arrPieces[p].m_arrObjects.elementAt(i)).m_nType;
+					assertTrue(type >= CGBillboardObject.FIRST_TYPE && type <= CGBillboardObject.LAST_TYPE);
+				}
+			assertTrue(objects > 20);
+
+			// a bend to either side lowers the human's target speed below the straightest stretch's
+			long left = 0, right = 0, straight = 0;
+			Vector2FX pos = new Vector2FX(), dir = new Vector2FX();
+			for (long d = 0; d < track.m_fxTrackFinishDist; d += 20 * 4096)
+			{
+				long f = track.GetVelocityFactorForDistance(d, 0, null, pos, dir);
+				if (f < track.GetVelocityFactorForDistance(left, 0, null, pos, dir)) left = d;
+				if (f > track.GetVelocityFactorForDistance(right, 0, null, pos, dir)) right = d;
+				if (Math.abs(f) < Math.abs(track.GetVelocityFactorForDistance(straight, 0, null, pos, dir))) straight = d;
+			}
+			assertTrue(target(left) < target(straight));
+			assertTrue(target(right) < target(straight));
+		}
+	}
+
 	@Test
 	public void radarBlockingAndFinishingOrderRules()
 	{
@@ -166,6 +209,7 @@ public class RaceTest extends GameTest
 			assertEquals(10000, human.GetTotalTime());
 			assertEquals(20000, half.GetTotalTime());
 			assertEquals(9000, done.GetTotalTime());
+			assertEquals(10000, human.GetBestLapTime());
 
 			// the place counts the cars with a lower total time; an equal time is ahead of the human
 			int[] times = new int[8];
