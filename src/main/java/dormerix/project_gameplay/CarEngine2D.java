@@ -161,14 +161,12 @@ public class CarEngine2D
 			// The products are done in long so a large time times 4096 cannot overflow int before
 			// the division.
 			long fx1 = (long)nHumanTime*(long)fx + (long)nMinOpponentTime*(4096-(long)fx) + fxR1;
-			m_FinishTimes[i] = (int)fx1;
-			m_FinishTimes[i] /= 4096;
+			m_FinishTimes[i] = (int)(fx1 / 4096);
 			
 			// This overwrites the value stored just above, so only the fxR2 result is kept in
 			// m_FinishTimes[i].
 			long fx2 = (long)nHumanTime*(long)fx + (long)nMinOpponentTime*(4096-(long)fx)+fxR2;
-			m_FinishTimes[i] = (int)fx2;
-			m_FinishTimes[i] /= 4096;
+			m_FinishTimes[i] = (int)(fx2 / 4096);
 			
 		}
 	}
@@ -520,7 +518,7 @@ public class CarEngine2D
 			m_BackGroundTexture = new CGTexture();
 			m_BackGroundTexture.m_nSizeX = texture.m_Image.getWidth();
 			m_BackGroundTexture.m_nSizeY = ApplicationData.screenHeight;
-			m_BackGroundTexture.m_szName = m_BackGroundTexture.m_szName;
+			m_BackGroundTexture.m_szName = texture.m_szName;
 			m_BackGroundTexture.m_Image = Graphic2D.ScaleImage(texture.m_Image,(int)m_BackGroundTexture.m_nSizeX, (int)m_BackGroundTexture.m_nSizeY);
 		}
 	  	m_HorizTexture = TextureManager.AddTexture("/gameplay/Horiz1Texture" + m_nEnvironment + ".png",0,0,null,null);
@@ -933,9 +931,10 @@ public class CarEngine2D
 			
 		}
 		
-		// This reads roadLineParams[roadLineParamsSize-1]. If no row was produced (size 0, for
-		// example with m_bDrawRoad off), the index -1 throws.
-		m_RoadRenderer.m_nLandShaftY = ApplicationData.screenHeight - m_nTranslateScreenY - roadLineParams[roadLineParamsSize-1].nY;
+		// Measured to the farthest road row; when no row was produced (for example with
+		// m_bDrawRoad off), the land shaft keeps its last height.
+		if (roadLineParamsSize > 0)
+			m_RoadRenderer.m_nLandShaftY = ApplicationData.screenHeight - m_nTranslateScreenY - roadLineParams[roadLineParamsSize-1].nY;
 		
 		// The land shaft is never less than a third of the screen height.
 		if (m_RoadRenderer.m_nLandShaftY < ApplicationData.screenHeight/3) m_RoadRenderer.m_nLandShaftY = ApplicationData.screenHeight/3;
@@ -1136,7 +1135,7 @@ public class CarEngine2D
 		                                  	nMirror = 2; 			
 	                               	}
 	                               	else 
-	                               	if(fxAngleDiff > 10L)
+	                               	if(fxAngleDiff > 10L*4096L)
 	                               	{
 		                                      	n = 2;
 		                                  	nMirror = 2; 			
@@ -1152,7 +1151,7 @@ public class CarEngine2D
 		                                      	n = 1;
 	                               	}
 	                               	else 
-	                               	if(fxAngleDiff < -10L)
+	                               	if(fxAngleDiff < -10L*4096L)
 	                               	{
 		                                      	n = 2;
 	                               	}

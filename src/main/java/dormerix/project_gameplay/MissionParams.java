@@ -28,7 +28,7 @@ public class MissionParams {
 
 			keyTemp = new char[keyTempLength];
 			for (int j = 0; j < keyTempLength; j++) {
-				keyTemp[j] = (char) dis.readByte();
+				keyTemp[j] = (char) dis.readUnsignedByte();
 			}
 
 			String keyTempStr = new String(keyTemp);
@@ -39,7 +39,7 @@ public class MissionParams {
 
 			valueTemp = new char[valueTempLength];
 			for (int j = 0; j < valueTempLength; j++) {
-				valueTemp[j] = (char) dis.readByte();
+				valueTemp[j] = (char) dis.readUnsignedByte();
 			}
 
 			String valueTempStr = new String(valueTemp);

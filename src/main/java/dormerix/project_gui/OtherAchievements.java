@@ -430,6 +430,7 @@ public class OtherAchievements extends MainUSRScreen
 		}
 		catch (Exception e)
 		{
+			s.close();
 			return false;
 		}
 

@@ -42,7 +42,7 @@ public class BGStore {
         try
         {
             // Opens without creating; if the store or record 1 is missing, the exception is
-            // swallowed and in stays null.
+            // swallowed, in stays null and an opened store is closed again.
             recordStore = RecordStore.openRecordStore(storeName, false);
             recordStore.enumerateRecords(null, null, true);
 
@@ -51,7 +51,11 @@ public class BGStore {
             in = new DataInputStream(bais);
 
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            try {
+                if (recordStore != null) recordStore.closeRecordStore();
+            } catch (Exception e1) {}
+        }
         
     }
 
@@ -75,12 +79,13 @@ public class BGStore {
         					}
             }
             if (out != null) {
+            	RecordStore store = null;
             	try {
 					// The cast holds because openStoreToWrite always passes a
 					// ByteArrayOutputStream.
 					byte [] bt = ((ByteArrayOutputStream)_out).toByteArray();
 	            	
-	            	RecordStore store = RecordStore.openRecordStore(storeName, true);
+	            	store = RecordStore.openRecordStore(storeName, true);
 	            	// Overwrites record 1 when the store already has records; otherwise adds it as
 	            	// the first record.
 	            	if (store.getNumRecords()!=0)
@@ -93,6 +98,10 @@ public class BGStore {
 	            	}
 	            	store.closeRecordStore();
 				} catch (RecordStoreException e) {
+					// the record is not written; the store is not left open
+					try {
+						if (store != null) store.closeRecordStore();
+					} catch (RecordStoreException e1) {}
 				}
                 out.close();
                 out = null;

@@ -29,7 +29,7 @@ public class HttpManager
 			char c=a.charAt(i);
 			if (c=='&')
 			{
-				sb.append("&");
+				sb.append("%26");
 			}
 			else if (c==' ')
 			{
@@ -171,6 +171,7 @@ public class HttpManager
 		catch (NullPointerException npe)
 		{
 			npe.printStackTrace();
+		  listener.OnHttpError(npe.toString());
 		  return null;
 		}
 		catch (Exception e)

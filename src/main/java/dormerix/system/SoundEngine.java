@@ -140,11 +140,12 @@ public class SoundEngine {
 
 			System.out.println("SOUND NAME: " + sound);
 			
-			// Any running track is stopped before the new player replaces it, so only one music
-			// player is referenced at a time.
+			// Any running track is stopped and closed before the new player replaces it, so only
+			// one music player is held at a time.
 			if(musicPlayer != null)
 			{
 				musicPlayer.stop();
+				musicPlayer.close();
 				musicPlayer = null;
 			}
 			musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(sound), "audio/midi");
@@ -282,9 +283,9 @@ public class SoundEngine {
 		} catch (Exception e) {
 			// fall back to mpeg if wav could not be loaded
 			try {
-				if (player[id] == null) {
-					player[id] = Manager.createPlayer(getClass().getResourceAsStream(this.soundNames[id]), "audio/mpeg");
-				}
+				// the wav player that failed is replaced, not realized again
+				if (player[id] != null) player[id].close();
+				player[id] = Manager.createPlayer(getClass().getResourceAsStream(this.soundNames[id]), "audio/mpeg");
 				player[id].realize();
 				player[id].prefetch();
 			} catch (Exception e1) {
