@@ -143,14 +143,14 @@ public class RaceTest extends GameTest
 			assertTrue(objects > 20);
 
 			// a bend to either side lowers the human's target speed below the straightest stretch's
-			long left = 0, right = 0, straight = 0;
+			long left = 0, right = 0, straight = 0, fLeft = 0, fRight = 0, fStraight = Long.MAX_VALUE;
 			Vector2FX pos = new Vector2FX(), dir = new Vector2FX();
 			for (long d = 0; d < track.m_fxTrackFinishDist; d += 20 * 4096)
 			{
 				long f = track.GetVelocityFactorForDistance(d, 0, null, pos, dir);
-				if (f < track.GetVelocityFactorForDistance(left, 0, null, pos, dir)) left = d;
-				if (f > track.GetVelocityFactorForDistance(right, 0, null, pos, dir)) right = d;
-				if (Math.abs(f) < Math.abs(track.GetVelocityFactorForDistance(straight, 0, null, pos, dir))) straight = d;
+				if (f < fLeft) { fLeft = f; left = d; }
+				if (f > fRight) { fRight = f; right = d; }
+				if (Math.abs(f) < fStraight) { fStraight = Math.abs(f); straight = d; }
 			}
 			assertTrue(target(left) < target(straight));
 			assertTrue(target(right) < target(straight));
