@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 4: the 1/4 mile with its manual gears, the time attack with its medals. */
+/** The 1/4 mile with its manual gears, the time attack with its medals. */
 public class QuarterMileAndTimeAttackTest extends GameTest
 {
 	private static final int FRAME = 40;

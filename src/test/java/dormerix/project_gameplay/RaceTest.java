@@ -17,7 +17,7 @@ import dormerix.system.Application;
 
 import org.junit.Test;
 
-/** Issue 3: the single race, its pause and its results. */
+/** The single race, its pause and its results. */
 public class RaceTest extends GameTest
 {
 	private static final int FRAME = 40;

@@ -15,7 +15,7 @@ import dormerix.project_gameplay.MyGame;
 
 import org.junit.Test;
 
-/** Issue 6: earning, showing and keeping the achievements. */
+/** Earning, showing and keeping the achievements. */
 public class AchievementsTest extends GameTest
 {
 	/** Shows away the notices other tests left queued. */

@@ -23,7 +23,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 5: the championship, its points and standings, the garage. */
+/** The championship, its points and standings, the garage. */
 public class ChampionshipTest extends GameTest
 {
 	/** OK on the current screen, and on the achievement notices it leads to. */

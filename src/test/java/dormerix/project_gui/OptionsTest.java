@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
-/** Issue 7: the settings, kept across a restart, and the reset of the application data. */
+/** The settings, kept across a restart, and the reset of the application data. */
 public class OptionsTest extends GameTest
 {
 	private static void openOptions()
