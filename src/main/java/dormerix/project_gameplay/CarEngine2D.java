@@ -160,12 +160,12 @@ public class CarEngine2D
 			
 			// The products are done in long so a large time times 4096 cannot overflow int before
 			// the division.
-			long fx1 = (long)nHumanTime*(long)fx + (long)nMinOpponentTime*(4096-(long)fx) + fxR1;
+			long fx1 = nHumanTime*fx + nMinOpponentTime*(4096-fx) + fxR1;
 			m_FinishTimes[i] = (int)(fx1 / 4096);
 			
 			// This overwrites the value stored just above, so only the fxR2 result is kept in
 			// m_FinishTimes[i].
-			long fx2 = (long)nHumanTime*(long)fx + (long)nMinOpponentTime*(4096-(long)fx)+fxR2;
+			long fx2 = nHumanTime*fx + nMinOpponentTime*(4096-fx)+fxR2;
 			m_FinishTimes[i] = (int)(fx2 / 4096);
 			
 		}
@@ -393,7 +393,7 @@ public class CarEngine2D
 		
 		// Road width is the camera scale times 300, shifted back out of 12-bit fixed point. At a
 		// scale of 4096 (1.0) this gives 300.
-		long fx = (long)((long)m_Camera.m_fxCameraScale*(long)300);
+		long fx = m_Camera.m_fxCameraScale*300;
 		
 		// m_Camera must already be set by SetCameraSettings, or this line throws. Load reaches
 		// here through PrepareRoad.
@@ -807,7 +807,7 @@ public class CarEngine2D
 				
 				m_RoadRenderer.m_nLandShaftY = m_Camera.m_nScreenYSize - y - m_Horiz2Texture.GetHeight();
 				
-				RenderHoriz(m_Horiz2Texture, (int)m_Camera.m_nScreenXSize, m_Horiz2Texture.GetHeight(),nRot / 2,y - m_nTranslateScreenY);
+				RenderHoriz(m_Horiz2Texture, m_Camera.m_nScreenXSize, m_Horiz2Texture.GetHeight(),nRot / 2,y - m_nTranslateScreenY);
 			}
 			
 			y = m_Camera.m_nScreenYSize - nRayCastingCount - m_HorizTexture.GetHeight() + 3 + nOffset2;
@@ -820,7 +820,7 @@ public class CarEngine2D
 			}
 		
 		
-			RenderHoriz(m_HorizTexture, (int)m_Camera.m_nScreenXSize, m_HorizTexture.GetHeight(),nRot,y - m_nTranslateScreenY);
+			RenderHoriz(m_HorizTexture, m_Camera.m_nScreenXSize, m_HorizTexture.GetHeight(),nRot,y - m_nTranslateScreenY);
 		}				
 	}
 	
@@ -837,7 +837,7 @@ public class CarEngine2D
 	
 	void DrawRoadToTable()
 	{
-		long fx = (long)((long)m_Camera.m_fxCameraScale*(long)150);
+		long fx = m_Camera.m_fxCameraScale*150;
 		
 		CGTrackNode pPossibleTrackNode = m_Camera.GetCurrentTrackNode();
 		CGTrackNode pTrackNode = null;
@@ -1080,8 +1080,8 @@ public class CarEngine2D
                             		int nIndex = m_Camera.FindRayIndexForDistance(fxZ); 
                             		// Mip level is the mip count times the row scale in 12-bit
                             		// fixed point, plus one, then clamped to 0..count-1.
-                            		int nMipMapIndex = (int)( (long)CGTexture.m_nNrOfMipMaps * m_Camera.m_arrScaleForRay[nIndex] / 4096L);
-                            		nMipMapIndex = (int)nMipMapIndex + 1;
+                            		int nMipMapIndex = (int)( CGTexture.m_nNrOfMipMaps * m_Camera.m_arrScaleForRay[nIndex] / 4096L);
+                            		nMipMapIndex = nMipMapIndex + 1;
                             		
                             		if(nMipMapIndex >= CGTexture.m_nNrOfMipMaps) nMipMapIndex = CGTexture.m_nNrOfMipMaps-1;
                             		if(nMipMapIndex < 0) nMipMapIndex = 0;
@@ -1095,8 +1095,8 @@ public class CarEngine2D
 
                             	long fxZ = obj.m_fxTrZ; 
                         		int nIndex = m_Camera.FindRayIndexForDistance(fxZ); 
-                        		int nMipMapIndex = (int)( (long)CGTexture.m_nNrOfMipMaps * m_Camera.m_arrScaleForRay[nIndex] / 4096L);
-                        		nMipMapIndex = (int)nMipMapIndex + 1;
+                        		int nMipMapIndex = (int)( CGTexture.m_nNrOfMipMaps * m_Camera.m_arrScaleForRay[nIndex] / 4096L);
+                        		nMipMapIndex = nMipMapIndex + 1;
                         		
                         		if(nMipMapIndex >= CGTexture.m_nNrOfMipMaps) nMipMapIndex = CGTexture.m_nNrOfMipMaps-1;
                         		if(nMipMapIndex < 0) nMipMapIndex = 0;

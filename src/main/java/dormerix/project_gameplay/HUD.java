@@ -249,7 +249,7 @@ public class HUD {
                      i++) {
                     // Checkpoint distance is scaled to 0..4096 of the last distance, then to bar
                     // pixels, plus 1 px so it is not hidden by the fill edge.
-                    int mark = (int) ((((long) raceProgressHeight *
+                    int mark = (int) (((raceProgressHeight *
                             ((4096 * CGEngine.testApp.GetTrack().m_arrCheckPointsDistance[i]) / CGEngine.testApp.GetTrack().m_arrCheckPointsDistance[CGEngine.testApp.GetTrack().m_arrCheckPointsDistance.length - 1]))) / 4096L) + 1;
                     g.drawLine(raceProgressX, raceProgressY + raceProgressHeight - mark, raceProgressX + raceProgressWidth, raceProgressY + raceProgressHeight - mark);
 

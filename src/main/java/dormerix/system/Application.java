@@ -62,20 +62,20 @@ public class Application extends MIDlet implements Runnable{
 		}
 		try
 		{
-			ApplicationData.screenWidth = ((MainCanvas)gameCanvas).GetWidth();
-			ApplicationData.screenHeight = ((MainCanvas)gameCanvas).GetHeight();
+			ApplicationData.screenWidth = gameCanvas.GetWidth();
+			ApplicationData.screenHeight = gameCanvas.GetHeight();
 
 			// In landscape the reported width and height are swapped so screenWidth and
 			// screenHeight stay in the game's own orientation.
 			if ( ApplicationData.checkIsLandscape() )
 			{
-				ApplicationData.screenHeight = ((MainCanvas)gameCanvas).GetWidth();
-				ApplicationData.screenWidth = ((MainCanvas)gameCanvas).GetHeight();
+				ApplicationData.screenHeight = gameCanvas.GetWidth();
+				ApplicationData.screenWidth = gameCanvas.GetHeight();
 			}
 
 			// The canvas must be current and the draw context set before ApplicationData.startApp
 			// and the loop thread use them.
-			Graphic2D.SetDrawContext(((MainCanvas)gameCanvas).GetGraphics());
+			Graphic2D.SetDrawContext(gameCanvas.GetGraphics());
 
 			Display.getDisplay(this).setCurrent(gameCanvas);
 
@@ -96,7 +96,7 @@ public class Application extends MIDlet implements Runnable{
 			ApplicationData.pauseApp();
 		}
 		catch (Exception e) {}
-		((MainCanvas)gameCanvas).isForeground = false;
+		gameCanvas.isForeground = false;
 		//Adding check to make sure no dialogs/menu screen is up
 		if (ApplicationData.generalGameMode != 3 && UIScreen.GetCurrentScreen() == null)
 		{

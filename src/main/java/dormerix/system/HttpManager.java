@@ -6,10 +6,7 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public class HttpManager
 {
@@ -44,9 +41,9 @@ public class HttpManager
 				// Pads to two hex digits, e.g. tab (9) becomes "%09"; values above 255 give more
 				// digits.
 				if (c>15)
-				sb.append(Integer.toHexString((int)c));
+				sb.append(Integer.toHexString(c));
 				else 
-				sb.append("0"+Integer.toHexString((int)c));
+				sb.append("0"+Integer.toHexString(c));
 			}
 			else
 			{
@@ -104,8 +101,7 @@ public class HttpManager
 			c.setRequestProperty("Content-Length", ""+params.length());
 			c.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
 			c.setRequestProperty("Cookie", sessionid);
-			OutputConnection oc = (OutputConnection)c;
-			os = oc.openOutputStream();
+			os = c.openOutputStream();
 				os.write(params.getBytes());  
 				// Getting the response code will open the connection,
 				// send the request, and read the HTTP response headers.
@@ -121,11 +117,9 @@ public class HttpManager
 				}
 
 			// Open the response stream
-			InputConnection ic = (InputConnection)c;
-			is = ic.openInputStream();
+			is = c.openInputStream();
 
-			ContentConnection cc = (ContentConnection)c;
-				HttpResponse result = new HttpResponse(cc.getType());
+				HttpResponse result = new HttpResponse(c.getType());
 
 				if (result.contentType.startsWith("text/plain"))
 				{

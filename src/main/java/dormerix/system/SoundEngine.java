@@ -3,7 +3,6 @@ package dormerix.system;
 import dormerix.core.ApplicationData;
 import dormerix.core.Log;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -154,7 +153,7 @@ public class SoundEngine {
 			musicPlayer.start();
 			// Volume is applied after start and from the shared static soundVolume, so every new
 			// track picks up the current level.
-			VolumeControl volumeControl = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
+			VolumeControl volumeControl = (VolumeControl) musicPlayer.getControl("VolumeControl");
 			if (volumeControl != null) {
 				volumeControl.setLevel(soundVolume);
 			}
@@ -171,7 +170,7 @@ public class SoundEngine {
 	public void setVolume(){
 		
 		if(musicPlayer != null) {
-			VolumeControl volumeControl = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
+			VolumeControl volumeControl = (VolumeControl) musicPlayer.getControl("VolumeControl");
 			if (volumeControl != null) {
 				volumeControl.setLevel(soundVolume);
 			}			
@@ -324,7 +323,7 @@ public class SoundEngine {
 
 				player[id].start();
 
-				VolumeControl volumeControl = (VolumeControl) ((Controllable) player[id]).getControl("VolumeControl");
+				VolumeControl volumeControl = (VolumeControl) player[id].getControl("VolumeControl");
 				if (volumeControl != null) {
 					volumeControl.setLevel(soundVolume);
 				}
