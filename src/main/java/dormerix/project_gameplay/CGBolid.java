@@ -902,7 +902,7 @@ public class CGBolid {
 			return;
 		}
 		
-		if (m_nState == eStateRiding && CGEngine.selectedGameMode == 3 && CGEngine.testApp.GetTrack().m_arrCheckPointsTime != null) {
+		if (m_nState == eStateRiding && CGEngine.selectedGameMode == CGEngine.TOURNAMENT_TYPE_TIMEATTACK && CGEngine.testApp.GetTrack().m_arrCheckPointsTime != null) {
 			
 			// add time
 			m_fxCheckPointTime += CGEngine.testApp.m_fxDeltaTime;
@@ -1119,7 +1119,7 @@ public class CGBolid {
 				nCounter++;
 			}
 			
-			if (CGEngine.selectedRaceType == 0)
+			if (CGEngine.selectedRaceType == CGEngine.RACE_TYPE_RACE)
 			{
 				// Each radar triggers only on the frame the bolid crosses its distance. Being over
 				// the limit costs 15 fame points, floored at 0.
@@ -1279,7 +1279,7 @@ public class CGBolid {
 	
 	public int CheckHumanRadar()
 	{
-		if (CGEngine.selectedRaceType == 0)
+		if (CGEngine.selectedRaceType == CGEngine.RACE_TYPE_RACE)
 		{
 			// A radar warning is active within 8192000 before each radar distance. It returns 1
 			// under the limit and 2 at or over it.
@@ -1396,9 +1396,9 @@ public class CGBolid {
 			if (m_fxCurrentStraight < m_fxTargetStraight) m_fxCurrentStraight = m_fxTargetStraight;
 		}
 		
-		if (CGEngine.selectedRaceType == 0)
+		if (CGEngine.selectedRaceType == CGEngine.RACE_TYPE_RACE)
 		{
-			// In race type 0 the AI halves its target speed inside each radar's warning zone.
+			// In a race the AI halves its target speed inside each radar's warning zone.
 			if (m_fxCurrentDistanceFromStart < CGEngine.testApp.GetTrack().arrRadarDistance[0] && m_fxCurrentDistanceFromStart > CGEngine.testApp.GetTrack().arrRadarDistance[0] - 8192000)
 				m_fxTargetVelocity /= 2;
 				

@@ -475,7 +475,7 @@ public class CarEngine2D
 		
 		//spr czy tor juz zainicjalizowany - sprawdz czy indeks toru ulegl zmianie
 		int m_nTrackIndex = a_nCurrentLevelIndex / 3; 
-		if(CGEngine.selectedRaceType == 1)
+		if(CGEngine.selectedRaceType == CGEngine.RACE_TYPE_14MILE)
 		{
 			m_nTrackIndex = 10;	
 		}
@@ -1286,7 +1286,7 @@ public class CarEngine2D
 		long [] fxSterringAbility = new long [nNrOfBolids];
 		String[] nicknames = new String[nNrOfBolids];
 		
-		if(CGEngine.selectedGameMode==2) 
+		if(CGEngine.selectedGameMode==CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS) 
 			nicknames[0] = EditChampionshipsUserName.playerNick;
 		else nicknames[0] = ApplicationData.lp.getTranslatedString(Options.languageID,"EDIT_PLAYERS_DEFAULT_PLAYER");
 		

@@ -240,7 +240,7 @@ public class HUD {
 
 
             // checkpoint marks on the progress bar
-            if (CGEngine.selectedGameMode == 3) {
+            if (CGEngine.selectedGameMode == CGEngine.TOURNAMENT_TYPE_TIMEATTACK) {
                 g.setColor(0x2C0A09);
                 // First and last entries are skipped, so no mark is drawn at the start or the
                 // finish.

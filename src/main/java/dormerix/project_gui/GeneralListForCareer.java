@@ -33,7 +33,7 @@ public class GeneralListForCareer extends MainList {
         headers.addElement(ApplicationData.lp.getTranslatedString(Options.languageID, "ID_RESULTS_NICK"));
         headers.addElement(ApplicationData.lp.getTranslatedString(Options.languageID, "ID_RESULTS_TOTALTIME"));
         showHeaders = true;
-        showScrollbars = CGEngine.selectedGameMode == 2 || CGEngine.selectedGameMode == 1;
+        showScrollbars = CGEngine.selectedGameMode == CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS || CGEngine.selectedGameMode == CGEngine.TOURNAMENT_TYPE_SINGLE_COMPETITION;
         setSoftButtonImage(null, null,
                 ObjectsCache.menuSbBACK, ObjectsCache.menuSbBACK_a);
         setCaption(ApplicationData.lp.getTranslatedString(Options.languageID, "TID_RACE_RESULTS"));

@@ -31,7 +31,7 @@ public class GeneralListScreen extends MainList {
         headers.addElement(ApplicationData.lp.getTranslatedString(Options.languageID, "ID_RESULTS_NICK"));
         headers.addElement(ApplicationData.lp.getTranslatedString(Options.languageID, "ID_RESULTS_TOTALTIME"));
         showHeaders = true;
-        showScrollbars = CGEngine.selectedGameMode == 2 || CGEngine.selectedGameMode == 1;
+        showScrollbars = CGEngine.selectedGameMode == CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS || CGEngine.selectedGameMode == CGEngine.TOURNAMENT_TYPE_SINGLE_COMPETITION;
         setSoftButtonImage(ObjectsCache.menuSbOK, ObjectsCache.menuSbOK_a,
                 null, null);
         setCaption(ApplicationData.lp.getTranslatedString(Options.languageID, "TID_RACE_RESULTS"));
@@ -99,11 +99,11 @@ public class GeneralListScreen extends MainList {
     }
 
     /**
-     * In game mode 2 this unlocks the track and advances m_nRaceID; reaching 9 ends the career,
+     * In the championship this unlocks the track and advances m_nRaceID; reaching 9 ends the career,
      * otherwise play returns to the career screen. Any other mode goes to the main menu.
      */
     public boolean leftSoftButton() {
-        if (CGEngine.selectedGameMode == 2) {
+        if (CGEngine.selectedGameMode == CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS) {
             unlockMaps();
             // This increment must come after unlockMaps, which reads the current race ID.
             CGUserCareer.m_nRaceID++;

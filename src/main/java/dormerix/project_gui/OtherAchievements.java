@@ -252,9 +252,9 @@ public class OtherAchievements extends MainUSRScreen
 
 	public static void complete(int achievement)
 	{
-		// An achievement is recorded once; in game mode 2 any achievement counts, in other modes
+		// An achievement is recorded once; in the championship any achievement counts, in other modes
 		// only those whose championshipsOnly flag is false.
-		if(!completedAchievements[achievement] && (CGEngine.selectedGameMode != 2 && !championshipsOnly[achievement] || CGEngine.selectedGameMode == 2))
+		if(!completedAchievements[achievement] && (CGEngine.selectedGameMode != CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS && !championshipsOnly[achievement] || CGEngine.selectedGameMode == CGEngine.TOURNAMENT_TYPE_CHAMPIONSHIPS))
 		{
 			completedAchievements[achievement] = true;
 			// Notice and header are queued in pairs so checkAchievementToShowExists() can pop
