@@ -336,16 +336,16 @@ public class CGEngine {
             		m_RadarEventTime = 0;
             }            
             
-            // State 0 is the countdown, with input locked for 3 s. State 1 is racing. State 2 is
+            // PREPARE is the countdown, with input locked for 3 s. DRIVE is racing. ON_FINISH is
             // finished: after 2 s the end screen for the race type is shown.
-            if( testApp.m_nGameState == 0 ) {
+            if( testApp.m_nGameState == CarEngine2D.ENGINE2D_STATE_PREPARE ) {
                     if( m_nStateTime < 3*1000 ) {
                         //input locked
                     } else {
                             testApp.Go();
                             m_nStateTime = 0;
                     }
-            } else if( testApp.GetGameState() == 1 ) {
+            } else if( testApp.GetGameState() == CarEngine2D.ENGINE2D_STATE_DRIVE ) {
             	// handling steering
                 {
 
@@ -368,7 +368,7 @@ public class CGEngine {
 				        }
                 	}
                 }
-            } else if( testApp.m_nGameState == 2 ) {
+            } else if( testApp.m_nGameState == CarEngine2D.ENGINE2D_STATE_ON_FINISH ) {
                 if( m_nStateTime >= 2000 ) {
                     ApplicationData.generalGameMode = 3;
                     
@@ -395,7 +395,7 @@ public class CGEngine {
 
             testApp.Step();
 
-            if( ( g_nPrevState == 1 ) && ( testApp.GetGameState() == 2 ) ) {
+            if( ( g_nPrevState == CarEngine2D.ENGINE2D_STATE_DRIVE ) && ( testApp.GetGameState() == CarEngine2D.ENGINE2D_STATE_ON_FINISH ) ) {
                 m_nStateTime = 0;
                 System.out.println( "FINISH!!!" );
             }            
@@ -408,7 +408,7 @@ public class CGEngine {
 	        return;
 	    }
 	    
-	    if( testApp.m_nGameState == 0 ) {
+	    if( testApp.m_nGameState == CarEngine2D.ENGINE2D_STATE_PREPARE ) {
 	    	// The countdown shows 3, 2 and 1 in one-second steps, and "GO" is shown for the first
 	    	// second of racing. A missing texture falls back to drawing text.
 	    	if( m_nStateTime < 1 * 1000 ) {
@@ -431,7 +431,7 @@ public class CGEngine {
 		    	}
 		    }
 		    
-	    } else if( testApp.m_nGameState == 1 ) {
+	    } else if( testApp.m_nGameState == CarEngine2D.ENGINE2D_STATE_DRIVE ) {
 	    	if( m_nStateTime < 1 * 1000 ) {
 	    		if( m_CountDownTextures != null && m_CountDownTextures[ 3 ] != null ) {
 	    			Graphic2D.DrawImage( m_CountDownTextures[ 3 ] , ApplicationData.screenWidth/2, ApplicationData.screenHeight/2 ,3 );
@@ -532,7 +532,7 @@ public class CGEngine {
 		    	// needle
 		    	Graphic2D.DrawLine( 0xFFFFFF, rX + m_TachoMPH_Texture.GetWidth()/2, rY + m_TachoMPH_Texture.GetHeight()/2, rX + m_TachoMPH_Texture.GetWidth()/2 - (int)( rVector0/4096), rY + m_TachoMPH_Texture.GetHeight()/2 + (int) (rVector1/4096) );
 
-	    } else if( testApp.m_nGameState == 2 ) {
+	    } else if( testApp.m_nGameState == CarEngine2D.ENGINE2D_STATE_ON_FINISH ) {
 	    	if( selectedRaceType == RACE_TYPE_RACE ) {
 		    	Utils.drawString( ApplicationData.defaultFont.encodeDynamicString(HUD.formatTimeAsc( testApp.GetBolid( 0 ).GetTotalTime() )), ApplicationData.screenWidth/2, ApplicationData.defaultFont.getFontHeight()/2 , 17, 0 );
 		    	int time = testApp.GetBolid( 0 ).GetTotalTime();

@@ -617,7 +617,7 @@ public class CarEngine2D
 		
 	public int GetHumanRacePosition()
 	{
-		// Place is 0-based: it counts opponents that are finished (state 2) or further along. 0
+		// Place is 0-based: it counts opponents that are finished or further along. 0
 		// means leading.
 		long fxHumanRaceLineParam = m_Bolid[0].GetRealDistanceFromStart();
 		
@@ -625,7 +625,7 @@ public class CarEngine2D
 		
 		for(int i = 1 ; i < m_nNrOfBolids ; i++)
 		{
-			if(m_Bolid[i].GetState() == 2)
+			if(m_Bolid[i].GetState() == CGBolid.eStateFinish)
 			{
 				nRacePos++;
 			}else if(m_Bolid[i].GetRealDistanceFromStart() > fxHumanRaceLineParam)
@@ -649,7 +649,7 @@ public class CarEngine2D
 		   if(i != i1)
 		{
 			// Same counting as GetHumanRacePosition, but for any bolid i, skipping itself.
-			if(m_Bolid[i1].GetState() == 2)
+			if(m_Bolid[i1].GetState() == CGBolid.eStateFinish)
 			{
 				nRacePos++;
 			}else if(m_Bolid[i1].GetRealDistanceFromStart() > fxHumanRaceLineParam)
@@ -684,7 +684,7 @@ public class CarEngine2D
 		
 		if(m_nGameState == ENGINE2D_STATE_DRIVE)
 		{
-			if(m_Bolid[0].GetState() == 2)
+			if(m_Bolid[0].GetState() == CGBolid.eStateFinish)
 			{
 				m_nGameState = ENGINE2D_STATE_ON_FINISH;
 				System.out.println("Change state to ENGINE2D_STATE_ON_FINISH");

@@ -98,9 +98,9 @@ public class HUD {
 
     public static void update(long deltaTime) {
 
-        // States below 2 show the running lap time; from state 2 on, the last completed lap time
-        // stays frozen on screen.
-        if (CGEngine.testApp.GetHumanBolid().GetState() < 2) {
+        // Before the finish the running lap time is shown; from the finish on, the last completed
+        // lap time stays frozen on screen.
+        if (CGEngine.testApp.GetHumanBolid().GetState() < CGBolid.eStateFinish) {
             setCurrentTime(CGEngine.testApp.GetHumanBolid().GetCurrentLapTime());
         } else {
             setCurrentTime(CGEngine.testApp.GetHumanBolid().GetLastLapTime());
@@ -218,7 +218,7 @@ public class HUD {
         int checkPointY = 0;
 
         // race progress bar is shown only while racing
-        if (CGEngine.testApp.GetBolid(0).GetState() == 1) {
+        if (CGEngine.testApp.GetBolid(0).GetState() == CGBolid.eStateRiding) {
             raceProgressX = ((1 * ApplicationData.screenWidth / 30));
             raceProgressY = ((ApplicationData.screenHeight / 2) - (ApplicationData.screenHeight / 3));
             raceProgressWidth = (1 * ApplicationData.screenWidth / 35);
