@@ -194,8 +194,8 @@ public class CGEngine {
     public static void Load2( DataInputStream is ) {
     	
     	int trackID = selectedTrack * 3 + selectedRaceType;
-    	// Sector is the track number. A 1/4 mile race overrides it with 10, so the drag strip
-    	// never shares scenery with a circuit.
+    	// Sector is the track number. A 1/4 mile race overrides it with LEVEL_14MILE, so the drag
+    	// strip never shares scenery with a circuit.
     	int sectorID = trackID / 3;
 
     	if (!DebugConsole.debug_short_track) {
@@ -205,7 +205,7 @@ public class CGEngine {
     	}	
     		    		
     		if (selectedRaceType == RACE_TYPE_14MILE) {
-    			sectorID = 10;
+    			sectorID = MyGame.LEVEL_14MILE;
     		}
     	
     	
@@ -222,10 +222,10 @@ public class CGEngine {
           
         CGTrack.m_nLastTrackIndex = sectorID;
 
-        // This assignment repeats the override above, because sectorID was already set to 10 for a
-        // 1/4 mile race.
+        // This assignment repeats the override above, because sectorID was already set to
+        // LEVEL_14MILE for a 1/4 mile race.
         if (selectedRaceType == RACE_TYPE_14MILE) {
-        	CGTrack.m_nLastTrackIndex = 10;
+        	CGTrack.m_nLastTrackIndex = MyGame.LEVEL_14MILE;
     	}
         
         testApp.m_nTranslateScreenY = 0;

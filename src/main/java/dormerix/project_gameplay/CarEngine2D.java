@@ -477,7 +477,7 @@ public class CarEngine2D
 		int m_nTrackIndex = a_nCurrentLevelIndex / 3; 
 		if(CGEngine.selectedRaceType == CGEngine.RACE_TYPE_14MILE)
 		{
-			m_nTrackIndex = 10;	
+			m_nTrackIndex = MyGame.LEVEL_14MILE;	
 		}
 		
 		// The stream is read only when the track index changes. If it does not change,

@@ -26,7 +26,7 @@ public class MyGame
 	public static boolean leftTouchKeyPressed = false;
 	public static boolean rightTouchKeyPressed = false;
 
-	/** The level file of the 1/4 mile strip; circuits use the track number. */
+	/** The level of the 1/4 mile strip, as file and track index; circuits use the track number. */
 	public static final int LEVEL_14MILE = 10;
 
 	private static int m_nLastBeepSecond = -1;
