@@ -89,7 +89,7 @@ public class GarageScreen extends MainUSRScreen {
         addButton(btn_up);
 
         // The down arrow is placed directly below the third row.
-        UIAnimatedButtonV btn_down = new UIAnimatedButtonV(ApplicationData.screenWidth / 2 - ObjectsCache.setUpImg.GetWidth() / 2, m_nStartControllsY + 3 * GetSettingsControllHeight(), ObjectsCache.setDownImg, ObjectsCache.setDownImg, DOWN_ARROW_ID);
+        UIAnimatedButtonV btn_down = new UIAnimatedButtonV(ApplicationData.screenWidth / 2 - ObjectsCache.setUpImg.GetWidth() / 2, m_nStartControllsY + MAX_SETTINGS * GetSettingsControllHeight(), ObjectsCache.setDownImg, ObjectsCache.setDownImg, DOWN_ARROW_ID);
         btn_down.setScreen(this);
         btn_down.setAnimDir(-1);
 
@@ -102,7 +102,7 @@ public class GarageScreen extends MainUSRScreen {
         int arrowY = m_nStartControllsY + 3 * ObjectsCache.settingsSelectBar[0].GetHeight() / 4 - ObjectsCache.setLeftImg.GetHeight() / 2;
 
         // This creates the IDs 102..107, a left and right pair for each slider row.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < MAX_SETTINGS; i++) {
             UIAnimatedButtonH btn_left = new UIAnimatedButtonH(arrowX1, arrowY, ObjectsCache.setLeftImg, ObjectsCache.setLeftImg, LEFT_ARROW1_ID + 2 * i);
             btn_left.setScreen(this);
             btn_left.setAnimDir(-1);
@@ -185,7 +185,7 @@ public class GarageScreen extends MainUSRScreen {
 
         // Stored values are clamped to the slider range 0..6, which matches the seven markers
         // drawn.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < MAX_SETTINGS; i++) {
             if (controlls[i].value < 0) {
                 controlls[i].value = 0;
             } else if (controlls[i].value > 6) {
@@ -331,7 +331,7 @@ public class GarageScreen extends MainUSRScreen {
      */
     public boolean onRightAction() {
 
-        if (currentMenuElement < 3) {
+        if (currentMenuElement < MAX_SETTINGS) {
             if (CGUserCareer.isKartAvailable(CGUserCareer.currentKart) == true) {
                 controlls[currentMenuElement].IncValue();
             }
@@ -343,7 +343,7 @@ public class GarageScreen extends MainUSRScreen {
             }
 
             CGUserCareer.currentKart++;
-            if (CGUserCareer.currentKart >= 3) {
+            if (CGUserCareer.currentKart >= CGUserCareer.NUM_KARTS) {
                 CGUserCareer.currentKart = 0;
             }
 
@@ -358,7 +358,7 @@ public class GarageScreen extends MainUSRScreen {
      * from 0 to 2.
      */
     public boolean onLeftAction() {
-        if (currentMenuElement < 3) {
+        if (currentMenuElement < MAX_SETTINGS) {
             if (CGUserCareer.isKartAvailable(CGUserCareer.currentKart) == true) {
                 controlls[currentMenuElement].DecValue();
             }

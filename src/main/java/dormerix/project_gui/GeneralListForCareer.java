@@ -41,20 +41,20 @@ public class GeneralListForCareer extends MainList {
     }
 
     public void Init() {
-        int[] resultsTmp = new int[8];
-        for (int i = 0; i < 8; i++) {
+        int[] resultsTmp = new int[CGUserCareer.NUM_CARS];
+        for (int i = 0; i < CGUserCareer.NUM_CARS; i++) {
             resultsTmp[i] = CGUserCareer.generalClasification[i];
         }
 
-        int[] resultsOrder = new int[8];
+        int[] resultsOrder = new int[CGUserCareer.NUM_CARS];
 
         // order racers by descending points
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < CGUserCareer.NUM_CARS; i++) {
             // The sentinel -1000000 marks an entry as taken, so any score at or below it would
             // never be chosen; on ties the lowest index wins.
             int maxTime = -1000000;
             int maxPos = -1;
-            for (int j = 0; j < 8; j++) {
+            for (int j = 0; j < CGUserCareer.NUM_CARS; j++) {
                 if (resultsTmp[j] > maxTime) {
                     maxTime = resultsTmp[j];
                     maxPos = j;
@@ -71,7 +71,7 @@ public class GeneralListForCareer extends MainList {
 
         // If looking up a racer throws, that row shows a "--empty--" placeholder with a total of
         // 0, so the list always has eight rows.
-        for( int i = 0; i < 8; ++i )
+        for( int i = 0; i < CGUserCareer.NUM_CARS; ++i )
         {
         try
         {

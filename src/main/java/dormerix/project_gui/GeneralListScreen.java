@@ -48,19 +48,19 @@ public class GeneralListScreen extends MainList {
     }
 
     public void Init() {
-        int[] resultsTmp = new int[8];
-        for (int i = 0; i < 8; i++) {
+        int[] resultsTmp = new int[CGUserCareer.NUM_CARS];
+        for (int i = 0; i < CGUserCareer.NUM_CARS; i++) {
             resultsTmp[i] = CGUserCareer.generalClasification[i];
         }
 
         // order racers by descending points
-        int[] resultsOrder = new int[8];
-        for (int i = 0; i < 8; i++) {
+        int[] resultsOrder = new int[CGUserCareer.NUM_CARS];
+        for (int i = 0; i < CGUserCareer.NUM_CARS; i++) {
             // Selection sort by descending points using -1000000 to mark entries already taken;
             // ties go to the lower index and the input array is left unchanged.
             int maxTime = -1000000;
             int maxPos = -1;
-            for (int j = 0; j < 8; j++) {
+            for (int j = 0; j < CGUserCareer.NUM_CARS; j++) {
                 if (resultsTmp[j] > maxTime) {
                     maxTime = resultsTmp[j];
                     maxPos = j;
@@ -75,7 +75,7 @@ public class GeneralListScreen extends MainList {
         resultsColumnTotal.removeAllElements();
         // A failed racer lookup becomes a "--empty--" row with 0 points, so eight rows are always
         // listed.
-        for (int i = 0; i < 8; ++i) {
+        for (int i = 0; i < CGUserCareer.NUM_CARS; ++i) {
             try {
                 resultsColumnNicks.addElement(CGEngine.testApp.GetBolid(resultsOrder[i]).GetNick());
                 resultsColumnTotal.addElement(ApplicationData.defaultFont.encodeDynamicString("" + CGUserCareer.generalClasification[resultsOrder[i]]));
@@ -107,7 +107,7 @@ public class GeneralListScreen extends MainList {
             unlockMaps();
             // This increment must come after unlockMaps, which reads the current race ID.
             CGUserCareer.m_nRaceID++;
-            if (CGUserCareer.m_nRaceID >= 9) {
+            if (CGUserCareer.m_nRaceID >= CGUserCareer.NUM_RACES) {
                 UIScreen.SetCurrentScreen(new EndOfCareerScreen(CGUserCareer.FindHumanPosition()));
             } else {
                 UIScreen.SetCurrentScreen(new CareerScreen());

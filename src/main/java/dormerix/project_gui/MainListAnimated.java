@@ -14,7 +14,7 @@ import java.util.Vector;
  */
 public class MainListAnimated extends MainUSRScreen
 {
-	private static final int ITEM_ID = 1000;
+	protected static final int ITEM_ID = 1000;
 
 	public int currentItem = 0;
 

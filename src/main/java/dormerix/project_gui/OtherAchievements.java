@@ -139,7 +139,7 @@ public class OtherAchievements extends MainUSRScreen
 	public static void addMedal(int track, int medal)
 	{
 		// Medal values outside 0..2 are ignored so a non-podium result never counts.
-		if(medal >= 0 && medal <=2)
+		if(medal >= MEDAL_GOLD && medal <= MEDAL_BRONZE)
 			numMedals[track][medal]++;
 	}
 
@@ -188,7 +188,7 @@ public class OtherAchievements extends MainUSRScreen
 		boolean cls=true;
 		for (int j = 0; j<numMedals.length; j++)
 		{
-			if(numMedals[j][0] == 0 || numMedals[j][1] == 0 || numMedals[j][2] == 0)
+			if(numMedals[j][MEDAL_GOLD] == 0 || numMedals[j][MEDAL_SILVER] == 0 || numMedals[j][MEDAL_BRONZE] == 0)
 			{
 				cls = false;
 				break;

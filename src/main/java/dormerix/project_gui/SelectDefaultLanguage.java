@@ -44,10 +44,10 @@ public class SelectDefaultLanguage extends MainListAnimated
 
 	public boolean actionSoftButton(int index, boolean longPress)
 	{
-		// IDs of 1000 and up stand for list items, so 1000 + n selects item n.
-		if(index >= 1000)
+		// IDs of ITEM_ID and up stand for list items, so ITEM_ID + n selects item n.
+		if(index >= ITEM_ID)
 		{
-			currentItemSelected(index - 1000);
+			currentItemSelected(index - ITEM_ID);
 			return true;
 		}
 		return super.actionSoftButton(index, longPress);
