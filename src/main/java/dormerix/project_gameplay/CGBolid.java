@@ -785,9 +785,6 @@ public class CGBolid {
 			if (m_fxCurrentVelocity < 0xA * 0x1000) return;
 			
 			long fxDelatTime = CGEngine.testApp.m_fxDeltaTime;
-			if (m_fxStartDriftTime > 0) {
-			}
-			
 			
 			// The release time is stamped only on the first frame the direction is not held. 0
 			// means "currently held or not yet released".
@@ -824,9 +821,7 @@ public class CGBolid {
 				m_fxCurrentSterringStraight -= fxDelatTime * 3 * m_fxHandlingFactorHuman / 0x1000;
 				if (m_fxCurrentSterringStraight < -0x1000) m_fxCurrentSterringStraight = -0x1000;
 			}
-			int nDriftFactor = 1;
-			int nNonDriftFactor = 1;
-			long fxStraight = fxDelatTime * nDriftFactor * m_fxCurrentSterringStraight / 4096;
+			long fxStraight = fxDelatTime * m_fxCurrentSterringStraight / 4096;
 			m_fxCurrentStraight += fxStraight;
 			// Hitting the road edge clamps the lateral position, vibrates the phone, and above
 			// 30.0 velocity costs 10% speed and cancels the drift.
@@ -1114,11 +1109,6 @@ public class CGBolid {
 		// move only if no opponent blocks the way
 		if (nRivalIndex == 0)
 		{
-			if (fxStride > 0) {
-				int nCounter = 0;
-				nCounter++;
-			}
-			
 			if (CGEngine.selectedRaceType == CGEngine.RACE_TYPE_RACE)
 			{
 				// Each radar triggers only on the frame the bolid crosses its distance. Being over

@@ -584,8 +584,7 @@ public class CarEngine2D
 	
 	public long GetMaxObjectsDistanceScale()
 	{
-		long fxScale = m_Camera.CalculateObjectScaleForDistance(m_nMaxObjectsDistance * 4096);
-		return fxScale;
+		return m_Camera.CalculateObjectScaleForDistance(m_nMaxObjectsDistance * 4096);
 	}
 	
 	public int m_nTranslateScreenY = 0;
@@ -779,14 +778,6 @@ public class CarEngine2D
 			if(m_HorizTexture == null || m_HorizTexture.m_Image == null)
 				return; 
 			
-			int nOffset2 = 0;
-						
-			// Angles above 200 degrees fold to negative. This value is not used further below.
-			int nCameraAngleDegrees = (int)m_Track.m_fxCurrentCameraAngle / 4096;
-			
-			if(nCameraAngleDegrees > 200)
-				nCameraAngleDegrees -= 360;
-		
 			int nRayCastingCount = m_Camera.m_nRayCastingCount;
 			
 			// The horizon never sits above the road rows actually produced this frame.
@@ -802,7 +793,7 @@ public class CarEngine2D
 			
 			if (m_Horiz2Texture != null)
 			{
-				y = m_Camera.m_nScreenYSize - nRayCastingCount - m_Horiz2Texture.GetHeight() + 3 + nOffset2;
+				y = m_Camera.m_nScreenYSize - nRayCastingCount - m_Horiz2Texture.GetHeight() + 3;
 							
 				
 				m_RoadRenderer.m_nLandShaftY = m_Camera.m_nScreenYSize - y - m_Horiz2Texture.GetHeight();
@@ -810,7 +801,7 @@ public class CarEngine2D
 				RenderHoriz(m_Horiz2Texture, m_Camera.m_nScreenXSize, m_Horiz2Texture.GetHeight(),nRot / 2,y - m_nTranslateScreenY);
 			}
 			
-			y = m_Camera.m_nScreenYSize - nRayCastingCount - m_HorizTexture.GetHeight() + 3 + nOffset2;
+			y = m_Camera.m_nScreenYSize - nRayCastingCount - m_HorizTexture.GetHeight() + 3;
 			
 			
 			// The land shaft takes the larger of the two horizon layers' heights.
@@ -882,7 +873,7 @@ public class CarEngine2D
 				long fxResultZ = m_Track.GetZForRay(fxSrcY,fxSrcX,fxDestY,fxDestX,pPossibleTrackNode);
 				
 				// More than 10 rows in a row with a negative Z (no hit) ends the scan.
-				if(fxResultZ < 0.0f && fxLastZ < 0L)
+				if(fxResultZ < 0L && fxLastZ < 0L)
 				{
 					nFailureCount++;
 					
@@ -1191,8 +1182,6 @@ public class CarEngine2D
 		                               	nMirror = 2;
 			                        }else
 			                        {
-			                        	m_Bolid[nCarIndex].GetCurrentSterringStraight();
-			                        		
 			                        	// Once steering ends, the sprite eases back through
 			                        	// variants: 1 goes to 2, then 2 goes to 3 (straight), one
 			                        	// step per frame. The negative values mirror this for the

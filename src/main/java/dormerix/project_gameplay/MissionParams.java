@@ -65,6 +65,6 @@ public class MissionParams {
 			}
 		}
 
-		return (new String(""));
+		return "";
 	}
 }

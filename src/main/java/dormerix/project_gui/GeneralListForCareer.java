@@ -107,9 +107,7 @@ public class GeneralListForCareer extends MainList {
     }
 
     public boolean rightSoftButton() {
-        {
-                UIScreen.SetCurrentScreen(new CareerScreen());
-           }
+        UIScreen.SetCurrentScreen(new CareerScreen());
         return true;
     }
 }

@@ -83,8 +83,6 @@ public class GeneralListScreen extends MainList {
                 resultsColumnNicks.addElement(ApplicationData.defaultFont.encodeDynamicString("--empty--"));
                 resultsColumnTotal.addElement(ApplicationData.defaultFont.encodeDynamicString("0"));
             }
-            if (resultsOrder[i] == 0) {
-            }
         }
         updateList(resultsColumnNicks, resultsColumnTotal);
     }

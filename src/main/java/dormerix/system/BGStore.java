@@ -125,12 +125,6 @@ public class BGStore {
     }
 
     public static BGStore openStoreToWrite(String predefinedTag) {
-    	ByteArrayOutputStream b  = new ByteArrayOutputStream();
-        OutputStream os = b;
-        // Never null here, so openStoreToWrite always returns a store.
-        if (os != null) {
-            return new BGStore(null, os, predefinedTag);
-        }
-        return null;
+        return new BGStore(null, new ByteArrayOutputStream(), predefinedTag);
     }
 }
