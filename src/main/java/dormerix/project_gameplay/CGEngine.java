@@ -165,29 +165,29 @@ public class CGEngine {
      * The race camera, which the cars need before SetupBolids can make them.
      */
     public static void SetupCamera() {
-		// The track offsets are given for a 320-pixel-high screen and scaled to the real screen
-		// height. Integer division can make the two offsets equal on small screens, so the back
-		// offset is forced to be at least the front offset plus one.
-		int trackFrontOffset			= 80  * ApplicationData.screenHeight / 320;
-		int trackBackOffset				= 82 * ApplicationData.screenHeight / 320;
-		if (trackBackOffset <= trackFrontOffset) {
-			trackBackOffset = trackFrontOffset + 1;
+		// The road rows and the camera height are given for a 320-pixel-high screen and scaled to
+		// the real screen height. Integer division can make the two equal on small screens, so the
+		// camera height is forced to be at least the row count plus one.
+		int nRayCastingCount			= 80  * ApplicationData.screenHeight / 320;
+		int nCameraHeight				= 82 * ApplicationData.screenHeight / 320;
+		if (nCameraHeight <= nRayCastingCount) {
+			nCameraHeight = nRayCastingCount + 1;
 		}
-		int carFrontOffset				= 21;
-		// Car length is inversely proportional to screen height, so at 320 pixels high it is
-		// 38400/320 = 120.
-		int carLength					= 38400 / ApplicationData.screenHeight;
-		// The 4096 fixed-point width is scaled from a 240-pixel-wide screen, so a 240-pixel screen
+		int nTranslateScreenY			= 21;
+		// The camera distance is inversely proportional to screen height, so at 320 pixels high it
+		// is 38400/320 = 120.
+		int nCameraDistance				= 38400 / ApplicationData.screenHeight;
+		// The 4096 fixed-point scale is taken from a 240-pixel-wide screen, so a 240-pixel screen
 		// gives 4096 (1.0).
-		int carWidth					= ApplicationData.screenWidth*4096/240;
+		int fxCameraScale				= ApplicationData.screenWidth*4096/240;
 		
    		testApp.SetCameraSettings(	ApplicationData.screenWidth, 
    									ApplicationData.screenHeight,
-   									trackFrontOffset,
-   									trackBackOffset,
-   									carLength,
-   									carWidth,
-   									carFrontOffset
+   									nRayCastingCount,
+   									nCameraHeight,
+   									nCameraDistance,
+   									fxCameraScale,
+   									nTranslateScreenY
    									);
     }
     
@@ -391,11 +391,11 @@ public class CGEngine {
 
             // The state is sampled before Step() so the change from racing to finished is seen in
             // the same frame, which restarts m_nStateTime for the 2 s finish delay.
-            int g_nPrevState = testApp.GetGameState();
+            int nPrevState = testApp.GetGameState();
 
             testApp.Step();
 
-            if( ( g_nPrevState == CarEngine2D.ENGINE2D_STATE_DRIVE ) && ( testApp.GetGameState() == CarEngine2D.ENGINE2D_STATE_ON_FINISH ) ) {
+            if( ( nPrevState == CarEngine2D.ENGINE2D_STATE_DRIVE ) && ( testApp.GetGameState() == CarEngine2D.ENGINE2D_STATE_ON_FINISH ) ) {
                 m_nStateTime = 0;
                 System.out.println( "FINISH!!!" );
             }            

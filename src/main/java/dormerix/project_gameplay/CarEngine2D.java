@@ -192,25 +192,25 @@ public class CarEngine2D
 			nIndexToLookFor   = m_nCurrentPlayer;
 		}
 		
-		int [] m_CopyFinishTimes = new int[nFinishTimesLimit];
+		int [] arrCopyFinishTimes = new int[nFinishTimesLimit];
 		for(int i = 0 ;  i < nFinishTimesLimit ; ++i)
 		{
-			m_CopyFinishTimes[i] = m_FinishTimes[i];
+			arrCopyFinishTimes[i] = m_FinishTimes[i];
 		} 
 		
 		int [] arrSortedIndexArray = new int[nFinishTimesLimit];
 		for(int nFinishIndex = 0 ; nFinishIndex < nFinishTimesLimit ; nFinishIndex++)
 		{
 			//szukamy minimum
-			int min = m_CopyFinishTimes[0];
+			int min = arrCopyFinishTimes[0];
 			int nIndex = 0;
 			
 			for(int i = 1 ; i < nFinishTimesLimit ; ++i)
 			{
 				// Strict "<" keeps the lower index on equal times, so ties go to the earlier slot.
-				if(m_CopyFinishTimes[i] < min)
+				if(arrCopyFinishTimes[i] < min)
 				{
-					min = m_CopyFinishTimes[i];
+					min = arrCopyFinishTimes[i];
 					nIndex = i;
 				}
 			}
@@ -222,7 +222,7 @@ public class CarEngine2D
 			
 			// The taken slot is marked with 1000000 so it loses every later search. This assumes
 			// real finish times stay below 1000000.
-			m_CopyFinishTimes[nIndex] = 1000000;
+			arrCopyFinishTimes[nIndex] = 1000000;
 		} //koniec sortowania
 		
 		return -1;
@@ -247,24 +247,24 @@ public class CarEngine2D
 			nIndexToLookFor   = m_nCurrentPlayer;
 		}
 		
-		int [] m_CopyFinishTimes = new int[nFinishTimesLimit];
+		int [] arrCopyFinishTimes = new int[nFinishTimesLimit];
 		for(int i = 0 ;  i < nFinishTimesLimit ; ++i)
 		{
-			m_CopyFinishTimes[i] = m_FinishTimes[i];
+			arrCopyFinishTimes[i] = m_FinishTimes[i];
 		} 
 		
 		int [] arrSortedIndexArray = new int[nFinishTimesLimit];
 		for(int nFinishIndex = 0 ; nFinishIndex < nFinishTimesLimit ; nFinishIndex++)
 		{
 			//szukamy minimum
-			int min = m_CopyFinishTimes[0];
+			int min = arrCopyFinishTimes[0];
 			int nIndex = 0;
 			
 			for(int i = 1 ; i < nFinishTimesLimit ; ++i)
 			{
-				if(m_CopyFinishTimes[i] < min)
+				if(arrCopyFinishTimes[i] < min)
 				{
-					min = m_CopyFinishTimes[i];
+					min = arrCopyFinishTimes[i];
 					nIndex = i;
 				}
 			}
@@ -274,7 +274,7 @@ public class CarEngine2D
 			if(nIndex == nIndexToLookFor) 
 				return nFinishIndex;
 			
-			m_CopyFinishTimes[nIndex] = 1000000;
+			arrCopyFinishTimes[nIndex] = 1000000;
 		} //koniec sortowania
 		
 		return -1;
@@ -303,36 +303,36 @@ public class CarEngine2D
 		
 		// The copy always has 12 slots; only the first nFinishTimesLimit are filled and searched,
 		// so at most 12 players are supported.
-		int [] m_CopyFinishTimes = new int[12];
+		int [] arrCopyFinishTimes = new int[12];
 		for(int i = 0 ;  i < nFinishTimesLimit ; ++i)
 		{
-			m_CopyFinishTimes[i] = m_FinishTimes[i];
+			arrCopyFinishTimes[i] = m_FinishTimes[i];
 		} 
 		
 		int []  arrSortedIndexArray = new int[nFinishTimesLimit];
 		for(int nFinishIndex = 0 ; nFinishIndex < nFinishTimesLimit ; nFinishIndex++)
 		{
 			//szukamy minimum
-			int min = m_CopyFinishTimes[0];
+			int min = arrCopyFinishTimes[0];
 			int nIndex = 0;
 			
 			for(int i = 1 ; i < nFinishTimesLimit ; ++i)
 			{
-				if(m_CopyFinishTimes[i] < min)
+				if(arrCopyFinishTimes[i] < min)
 				{
-					min = m_CopyFinishTimes[i];
+					min = arrCopyFinishTimes[i];
 					nIndex = i;
 				}
 			}
 			
 			arrSortedIndexArray[nFinishIndex] = nIndex;
 			
-			m_CopyFinishTimes[nIndex] = 1000000;
+			arrCopyFinishTimes[nIndex] = 1000000;
 		} //koniec sortowania
 		
 		m_SortIndexFinishTimes = arrSortedIndexArray;
 		arrSortedIndexArray = null;
-		m_CopyFinishTimes = null;
+		arrCopyFinishTimes = null;
 	}
 	
 	
@@ -345,12 +345,12 @@ public class CarEngine2D
 		
 	}
 	
-	public void PrepareRoad(int m_nEnvironment)
+	public void PrepareRoad(int nEnvironment)
 	{
 		
 		// Rebuilding is skipped when a renderer for this environment already exists, so calling
 		// this again for the same environment keeps its textures and line table.
-		if(m_RoadRenderer != null && m_RoadRenderer.m_nEnvironment == m_nEnvironment) return;
+		if(m_RoadRenderer != null && m_RoadRenderer.m_nEnvironment == nEnvironment) return;
 				
 		DeleteIngameTextures();
 		
@@ -386,7 +386,7 @@ public class CarEngine2D
 				m_RoadRenderer.m_nColor1_G = 158;
 				m_RoadRenderer.m_nColor1_B = 158;
 	
-		m_RoadRenderer.m_nEnvironment = m_nEnvironment;
+		m_RoadRenderer.m_nEnvironment = nEnvironment;
 		
 		if (m_RoadTexture!=null)
 			m_RoadRenderer.SetImage(m_RoadTexture.m_Image);
@@ -456,7 +456,7 @@ public class CarEngine2D
 		m_nCurrentLevelIndex = a_nCurrentLevelIndex; 
 		// a_nCurrentLevelIndex must be 0..14 to index levelEnvironment and levelWeather. Each
 		// group of three levels shares one environment.
-		int m_nEnvironment = levelEnvironment[a_nCurrentLevelIndex];
+		int nEnvironment = levelEnvironment[a_nCurrentLevelIndex];
 		
 		//resetuj wskazniki
 		m_BackGroundTexture = null;
@@ -474,15 +474,15 @@ public class CarEngine2D
 		}
 		
 		//spr czy tor juz zainicjalizowany - sprawdz czy indeks toru ulegl zmianie
-		int m_nTrackIndex = a_nCurrentLevelIndex / 3; 
+		int nTrackIndex = a_nCurrentLevelIndex / 3; 
 		if(CGEngine.selectedRaceType == CGEngine.RACE_TYPE_14MILE)
 		{
-			m_nTrackIndex = MyGame.LEVEL_14MILE;	
+			nTrackIndex = MyGame.LEVEL_14MILE;	
 		}
 		
 		// The stream is read only when the track index changes. If it does not change,
 		// a_DataInputStream is left unread and the old track and mission stay in place.
-		if(m_nTrackIndex != CGTrack.m_nLastTrackIndex)
+		if(nTrackIndex != CGTrack.m_nLastTrackIndex)
 		{
 			
 			if(m_Track != null) 
@@ -505,12 +505,12 @@ public class CarEngine2D
 			}
 			
 			
-			PrepareRoad(m_nEnvironment);
+			PrepareRoad(nEnvironment);
 		
 		}
 		
 
-		CGTexture texture = TextureManager.AddTexture("/gameplay/BackGround" + m_nEnvironment + ".png",0,0,null,null);
+		CGTexture texture = TextureManager.AddTexture("/gameplay/BackGround" + nEnvironment + ".png",0,0,null,null);
 		if(texture != null)
 		{
 			// The background is a new copy stretched to full screen height at the source width.
@@ -521,8 +521,8 @@ public class CarEngine2D
 			m_BackGroundTexture.m_szName = texture.m_szName;
 			m_BackGroundTexture.m_Image = Graphic2D.ScaleImage(texture.m_Image,(int)m_BackGroundTexture.m_nSizeX, (int)m_BackGroundTexture.m_nSizeY);
 		}
-	  	m_HorizTexture = TextureManager.AddTexture("/gameplay/Horiz1Texture" + m_nEnvironment + ".png",0,0,null,null);
-	  	m_Horiz2Texture = TextureManager.AddTexture("/gameplay/Horiz2Texture" + m_nEnvironment + ".png",0,0,null,null);
+	  	m_HorizTexture = TextureManager.AddTexture("/gameplay/Horiz1Texture" + nEnvironment + ".png",0,0,null,null);
+	  	m_Horiz2Texture = TextureManager.AddTexture("/gameplay/Horiz2Texture" + nEnvironment + ".png",0,0,null,null);
 	  	
 	  	AfterLoad();
 	  	
@@ -593,7 +593,7 @@ public class CarEngine2D
 	
 	public void SetCameraSettings(int nScreenXSize, int nScreenYSize
 								  ,int nRayCastingCount, int nCameraHeight, int nCameraDistance
-								  ,long fxCameraScale,int TranslateScreenY)
+								  ,long fxCameraScale,int nTranslateScreenY)
 	{
 		m_Camera = new CGCamera();
 		m_Camera.m_nScreenXSize = nScreenXSize;
@@ -611,7 +611,7 @@ public class CarEngine2D
 		
 		m_Camera.SetCurrentTrackNode(null);
 		
-		m_nTranslateScreenY = TranslateScreenY;
+		m_nTranslateScreenY = nTranslateScreenY;
 	}
 		
 	public int GetHumanRacePosition()
