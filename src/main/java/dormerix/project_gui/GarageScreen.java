@@ -161,11 +161,11 @@ public class GarageScreen extends MainUSRScreen {
      * A locked kart shows the locked image and clears the soft buttons, so Back is unavailable
      * until an unlocked kart is chosen.
      */
-    protected void UpdateForCar(int n_iCarId) {
+    protected void UpdateForCar(int nCarId) {
 
 
-        if (CGUserCareer.isKartAvailable(n_iCarId) == true) {
-            carTexture = TextureManager.AddTexture("/car_" + (n_iCarId + 1) + ".png");
+        if (CGUserCareer.isKartAvailable(nCarId) == true) {
+            carTexture = TextureManager.AddTexture("/car_" + (nCarId + 1) + ".png");
             if (carTexture == null) {
                 carTexture = TextureManager.AddTexture("/car_1.png");
             }
@@ -179,9 +179,9 @@ public class GarageScreen extends MainUSRScreen {
         }
 
 
-        controlls[0].value = CGUserCareer.playerKarts[n_iCarId].gearratio;
-        controlls[1].value = CGUserCareer.playerKarts[n_iCarId].suspension;
-        controlls[2].value = CGUserCareer.playerKarts[n_iCarId].brakebias;
+        controlls[0].value = CGUserCareer.playerKarts[nCarId].gearratio;
+        controlls[1].value = CGUserCareer.playerKarts[nCarId].suspension;
+        controlls[2].value = CGUserCareer.playerKarts[nCarId].brakebias;
 
         // Stored values are clamped to the slider range 0..6, which matches the seven markers
         // drawn.
@@ -193,18 +193,18 @@ public class GarageScreen extends MainUSRScreen {
             }
         }
 
-        carName = TextureManager.AddTexture("/car_" + (n_iCarId + 1) + "_name.png");
+        carName = TextureManager.AddTexture("/car_" + (nCarId + 1) + "_name.png");
 
         // The counter's total is menuElements.length (3), which happens to equal the kart count
         // used by the wrap-around in onRightAction and onLeftAction.
-        carID = ApplicationData.defaultFont.encodeDynamicString((n_iCarId + 1) + "/" + menuElements.length);
+        carID = ApplicationData.defaultFont.encodeDynamicString((nCarId + 1) + "/" + menuElements.length);
 
     }
 
     public void draw() {
-        int CARTOP = m_nStartControllsY / 2;
+        int carTop = m_nStartControllsY / 2;
 
-        Graphic2D.DrawImage(carTexture, ApplicationData.screenWidth / 2, CARTOP, 3);
+        Graphic2D.DrawImage(carTexture, ApplicationData.screenWidth / 2, carTop, 3);
 
         for (int i = 0; i < MAX_SETTINGS; i++) {
             controlls[i].Draw(currentMenuElement == i);
@@ -406,14 +406,14 @@ public class GarageScreen extends MainUSRScreen {
         }
 
         public void Draw(boolean isSelected) {
-            int nn = 0;
+            int barIndex = 0;
             if (isSelected == true) {
-                nn = 1;
+                barIndex = 1;
             }
 
-            int step = ObjectsCache.settingsSelectBar[nn].GetWidth();
+            int step = ObjectsCache.settingsSelectBar[barIndex].GetWidth();
             for (int i = 0; i <= ApplicationData.screenWidth / step; i++) {
-                Graphic2D.DrawImage(ObjectsCache.settingsSelectBar[nn], i * step, posY, 20);
+                Graphic2D.DrawImage(ObjectsCache.settingsSelectBar[barIndex], i * step, posY, 20);
             }
 
             int stepRec = ObjectsCache.settingsSelectRect[0].GetWidth();
@@ -421,7 +421,7 @@ public class GarageScreen extends MainUSRScreen {
             // markers centre on the screen.
             int startXRect = ApplicationData.screenWidth / 2 - stepRec / 2 - 1 - stepRec - 1 - stepRec - 1 - stepRec;
 
-            int recY = posY + 3 * ObjectsCache.settingsSelectBar[nn].GetHeight() / 4;
+            int recY = posY + 3 * ObjectsCache.settingsSelectBar[barIndex].GetHeight() / 4;
             for (int i = 0; i < 7; i++) {
                 Graphic2D.DrawImage(ObjectsCache.settingsSelectRect[0], startXRect + i * (stepRec + 1), recY, 6);
             }
@@ -429,9 +429,9 @@ public class GarageScreen extends MainUSRScreen {
             Graphic2D.DrawImage(ObjectsCache.settingsSelectRect[1], startXRect + value * (stepRec + 1), recY, 6);
 
 
-            Utils.drawString(caption, ApplicationData.screenWidth / 2, posY + ObjectsCache.settingsSelectBar[nn].GetHeight() / 4, 3, 0);
-            Utils.drawString(minString, 0, posY + 3 * ObjectsCache.settingsSelectBar[nn].GetHeight() / 4, 6, 0);
-            Utils.drawString(maxString, ApplicationData.screenWidth, posY + 3 * ObjectsCache.settingsSelectBar[nn].GetHeight() / 4, 10, 0);
+            Utils.drawString(caption, ApplicationData.screenWidth / 2, posY + ObjectsCache.settingsSelectBar[barIndex].GetHeight() / 4, 3, 0);
+            Utils.drawString(minString, 0, posY + 3 * ObjectsCache.settingsSelectBar[barIndex].GetHeight() / 4, 6, 0);
+            Utils.drawString(maxString, ApplicationData.screenWidth, posY + 3 * ObjectsCache.settingsSelectBar[barIndex].GetHeight() / 4, 10, 0);
 
             // The kart name and counter are drawn from each row's Draw, so they are painted once
             // per row on every frame.

@@ -52,11 +52,11 @@ public class GeneralListForCareer extends MainList {
         for (int i = 0; i < CGUserCareer.NUM_CARS; i++) {
             // The sentinel -1000000 marks an entry as taken, so any score at or below it would
             // never be chosen; on ties the lowest index wins.
-            int maxTime = -1000000;
+            int maxPoints = -1000000;
             int maxPos = -1;
             for (int j = 0; j < CGUserCareer.NUM_CARS; j++) {
-                if (resultsTmp[j] > maxTime) {
-                    maxTime = resultsTmp[j];
+                if (resultsTmp[j] > maxPoints) {
+                    maxPoints = resultsTmp[j];
                     maxPos = j;
                 }
             }

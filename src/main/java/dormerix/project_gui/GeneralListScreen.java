@@ -58,11 +58,11 @@ public class GeneralListScreen extends MainList {
         for (int i = 0; i < CGUserCareer.NUM_CARS; i++) {
             // Selection sort by descending points using -1000000 to mark entries already taken;
             // ties go to the lower index and the input array is left unchanged.
-            int maxTime = -1000000;
+            int maxPoints = -1000000;
             int maxPos = -1;
             for (int j = 0; j < CGUserCareer.NUM_CARS; j++) {
-                if (resultsTmp[j] > maxTime) {
-                    maxTime = resultsTmp[j];
+                if (resultsTmp[j] > maxPoints) {
+                    maxPoints = resultsTmp[j];
                     maxPos = j;
                 }
             }

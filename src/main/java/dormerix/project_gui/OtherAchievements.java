@@ -185,12 +185,12 @@ public class OtherAchievements extends MainUSRScreen
 			if(numMedals[i][MEDAL_GOLD] == 0)
 				africaTrophies = false;
 		}
-		boolean cls=true;
+		boolean allMedals=true;
 		for (int j = 0; j<numMedals.length; j++)
 		{
 			if(numMedals[j][MEDAL_GOLD] == 0 || numMedals[j][MEDAL_SILVER] == 0 || numMedals[j][MEDAL_BRONZE] == 0)
 			{
-				cls = false;
+				allMedals = false;
 				break;
 			}
 		}
@@ -198,7 +198,7 @@ public class OtherAchievements extends MainUSRScreen
 			complete(WINTER_MASTER);
 		if(africaTrophies)
 			complete(AFRICA_MASTER);
-		if(cls)
+		if(allMedals)
 			complete(ALL_MEDALS);
 		if(CGUserCareer.isKartAvailable(0) && CGUserCareer.isKartAvailable(1) && CGUserCareer.isKartAvailable(2))
 		{
@@ -225,19 +225,19 @@ public class OtherAchievements extends MainUSRScreen
 		// Vertical midpoint between the lower edge of strip 1 and the upper edge of strip 3; the
 		// background, image and arrows are centred on it.
 		alignStarY = (strip1Y + MainUSRScreen.getStrip1Height() / 2 + strip3Y - MainUSRScreen.getStrip3Height() / 2) / 2;
-		int fY = alignStarY - ObjectsCache.scrollLeftImg.GetHeight() / 2;
+		int arrowY = alignStarY - ObjectsCache.scrollLeftImg.GetHeight() / 2;
 		int leftArrowX = ApplicationData.screenWidth / 2 - ObjectsCache.achievementBackground.GetWidth();
 		int rightArrowX = ApplicationData.screenWidth / 2 + ObjectsCache.achievementBackground.GetWidth() - ObjectsCache.scrollRightImg.GetWidth();
 
 		{
-			UIAnimatedButtonH b = new UIAnimatedButtonH(rightArrowX, fY, ObjectsCache.scrollRightImg, ObjectsCache.scrollRightWImg, RIGHT_ARROW_ID);
+			UIAnimatedButtonH b = new UIAnimatedButtonH(rightArrowX, arrowY, ObjectsCache.scrollRightImg, ObjectsCache.scrollRightWImg, RIGHT_ARROW_ID);
 			b.setScreen(this);
 			b.setAnimDir(1);
 			addButton(b);
 		}
 
 		{
-			UIAnimatedButtonH b = new UIAnimatedButtonH(leftArrowX, fY, ObjectsCache.scrollLeftImg, ObjectsCache.scrollLeftWImg, LEFT_ARROW_ID);
+			UIAnimatedButtonH b = new UIAnimatedButtonH(leftArrowX, arrowY, ObjectsCache.scrollLeftImg, ObjectsCache.scrollLeftWImg, LEFT_ARROW_ID);
 			b.setScreen(this);
 			b.setAnimDir(-1);
 			addButton(b);
@@ -420,10 +420,10 @@ public class OtherAchievements extends MainUSRScreen
 
 		try
 		{
-			DataInputStream bais = s.getInStream();
+			DataInputStream in = s.getInStream();
 			// An empty or missing store leaves the current in-memory values untouched.
-			if (bais != null && bais.available() > 0)
-				deSerialize(bais);
+			if (in != null && in.available() > 0)
+				deSerialize(in);
 
 			s.close();
 
@@ -449,22 +449,22 @@ public class OtherAchievements extends MainUSRScreen
 		catch (IOException ex) {}
 	}
 
-	private static void deSerialize(DataInputStream os) throws IOException
+	private static void deSerialize(DataInputStream in) throws IOException
 	{
 		// Field order and counts here must match serialize() exactly: 13 booleans, 27 medal ints,
 		// then numWCWon, numOvertakes, numLapsTotal.
 		for(int i = 0; i < NUM_OTHER_ACHIEVEMENTS; i++)
 		{
-			completedAchievements[i] = os.readBoolean();
+			completedAchievements[i] = in.readBoolean();
 		}
 		for(int i = 0; i < 9; i++)
 			for(int j = 0; j < 3; j++)
 			{
-				numMedals[i][j] = os.readInt();
+				numMedals[i][j] = in.readInt();
 			}
-		numWCWon = os.readInt();
-		numOvertakes = os.readInt();
-		numLapsTotal = os.readInt();
+		numWCWon = in.readInt();
+		numOvertakes = in.readInt();
+		numLapsTotal = in.readInt();
 	}
 
 	/**

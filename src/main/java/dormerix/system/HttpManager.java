@@ -14,16 +14,16 @@ public class HttpManager
 	 * Escapes a string for form data: space becomes '+', and letters, ',' to ';', '_' and '?' pass
 	 * through.
 	 */
-	public static String urlEncoder(String a)
+	public static String urlEncoder(String value)
 	{
-		if (a==null)
+		if (value==null)
 		{
 			throw new NullPointerException();
 		}
-		StringBuffer sb=new StringBuffer(a.length()*3);
-		for(int i = 0; i < a.length(); i++)
+		StringBuffer sb=new StringBuffer(value.length()*3);
+		for(int i = 0; i < value.length(); i++)
 		{
-			char c=a.charAt(i);
+			char c=value.charAt(i);
 			if (c=='&')
 			{
 				sb.append("%26");
